@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AboutCanvas extends Canvas implements CommandListener {
+
+ GameMidlet game;
+ Command backCommand;
+
+ public AboutCanvas(GameMidlet game) {
+  this.game = game;
+  setFullScreenMode(true);
+  int fullScrWidth = getWidth();
+  int fullScrHeight = getHeight();
+  try {
+   Image image = Image.createImage("/about.png");
+  } catch (Exception e) {
+   e.printStackTrace();
+  }
+  backCommand = new Command("Back", Command.BACK, 2);
+  addCommand(backCommand);
+  setCommandListener(this);
+ }
+
+ public final void commandAction(Command c, Displayable d) {
+  if (c == backCommand) {
+   game.switchTo(GameMidlet.SCREEN_PLAY);
+  }
+ }
+
+ protected final void paint(Graphics g) {
+ }
+}
