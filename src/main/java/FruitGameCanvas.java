@@ -90,15 +90,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			// 初始化界面用的图片/遮罩层。
 			blueShoeImage = Image.createImage("/fruit.png");
 			pinkShoeImage = Image.createImage("/fruit2.png");
-			if (level >= 4 && level <= 6) {
-				boardTileImage = Image.createImage("/fangkuai1.png");   //第四关以上背景变化
-			} else if (level == 7 || level == 8) {
-				boardTileImage = Image.createImage("/fangkuai2.png");   //第七关以上背景变化
-			} else if ( level == 9) {
-				boardTileImage = Image.createImage("/fangkuai3.png");   //第九关以上背景变化
-			}else {
-				boardTileImage = Image.createImage("/fangkuai0.png");    //其他关卡时背景
-			}
+			loadBoardTile();
 
 			selectImage = Image.createImage("/gn.png");
 			shoetopImage = Image.createImage("/yingjiu.png");
@@ -214,13 +206,43 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 		new Thread(this).start();   //启动游戏主循环线程
 	}
 
+	// 按当前关卡选择棋盘背景方块。
+	private void loadBoardTile() throws IOException
+	{
+			if (level >= 4 && level <= 6) {
+				boardTileImage = Image.createImage("/fangkuai1.png");   //第四关以上背景变化
+			} else if (level == 7 || level == 8) {
+				boardTileImage = Image.createImage("/fangkuai2.png");   //第七关以上背景变化
+			} else if ( level == 9) {
+				boardTileImage = Image.createImage("/fangkuai3.png");   //第九关以上背景变化
+			}else {
+				boardTileImage = Image.createImage("/fangkuai0.png");    //其他关卡时背景
+			}
+	}
+
+	// 开始一局新游戏（故事模式的所选关卡或挑战模式）：重置棋盘、目标与分数，从现在开始计时。
+	public final void startGame()
+	{
+		this.restart();
+		this.lastMatch = 0;
+		startTime = System.currentTimeMillis();
+		try
+		{
+			this.loadBoardTile();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	protected final void showNotify()
 	{
 	}
 
 	protected final void hideNotify()
 	{
-		MainMenu.menuActive = true;
+		FarmGameCanvas.menuActive = true;
 	}
 
 	// 从记录存储中读取最新关卡信息，缺省返回第一关。
@@ -289,21 +311,21 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			canvas.fillRect(0, 0, 240, 320);
 			String[] stageHelpSource = { " 第一关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  前去救助困在迷失森林里的动物吧！ \n胜利条件： 将 5 个相同的动物连在一起。 \n数量：1 次。\n按左软键进入游戏。按右软键回选关。", " 第二关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  将掉落泥浆沼泽里的动物救出． \n胜利条件：将 6 个牛连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第三关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  将掉落泥浆沼泽里的动物救出． \n胜利条件：将 6 个小猫或小猪连在一起。 \n数量：共２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第四关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够５０分 \n\n按左软键进入游戏。按右软键回选关。", " 第五关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够１５０分 \n\n按左软键进入游戏。按右软键回选关。", " 第六关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n 　从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够２５０分 \n\n按左软键进入游戏。按右软键回选关。。", " 第七关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  发现了木筏，以及带有大量食物的动物，将他们一起带走好了。 \n胜利条件：将 7 个鸡连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第八关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  发现了木筏，以及带有大量食物的动物，将他们一起带走好了。 \n胜利条件：将 ８ 个小鸭子连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第九关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  前往遭受大地震的小岛,大家都在等待你去救援。 \n胜利条件：将 ９ 个相同的动物连在一起。 \n数量：５ 次。\n\n按左软键进入游戏。按右软键回选关。" };
 
-			MainMenu.textLines = MainMenu.wrapText(stageHelpSource[level - 1], 220);
-			MainMenu.linesPerPage = 286 / (MainMenu.font.getHeight() + 1);
-			MainMenu.lineCount = MainMenu.textLines.length;
+			FarmGameCanvas.textLines = FarmGameCanvas.wrapText(stageHelpSource[level - 1], 220);
+			FarmGameCanvas.linesPerPage = 286 / (FarmGameCanvas.defaultFont.getHeight() + 1);
+			FarmGameCanvas.lineCount = FarmGameCanvas.textLines.length;
 			canvas.fillRect(0, 0, 240, 320);
 			canvas.setColor(16777215);
 			canvas.drawString("任务", 120, 8, Graphics.TOP | Graphics.HCENTER);
 
-			for (int line = 0; line < MainMenu.linesPerPage; ++line)
+			for (int line = 0; line < FarmGameCanvas.linesPerPage; ++line)
 			{
-				if (helpScroll + line >= MainMenu.lineCount)
+				if (helpScroll + line >= FarmGameCanvas.lineCount)
 				{
 					break;
 				}
 
-				canvas.drawString(MainMenu.textLines[helpScroll + line], 8, 34 + (MainMenu.font.getHeight() + 1) * line, Graphics.TOP | Graphics.LEFT);
+				canvas.drawString(FarmGameCanvas.textLines[helpScroll + line], 8, 34 + (FarmGameCanvas.defaultFont.getHeight() + 1) * line, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else
@@ -312,7 +334,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			canvas.fillRect(0, 0, 240, 320);
 			canvas.drawImage(shoetopImage, edgeMargin, smallGap, Graphics.TOP | Graphics.LEFT);
 
-			if ((level > 3 && level < 7) || MainMenu.gameStarted)
+			if ((level > 3 && level < 7) || FarmGameCanvas.gameStarted)
 			{
 				canvas.drawImage(scorebgImage, edgeMargin, smallGap, Graphics.TOP | Graphics.LEFT);
 			}
@@ -347,14 +369,14 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				}
 			}
 
-			if (MainMenu.gameStarted)
+			if (FarmGameCanvas.gameStarted)
 			{
 				canvas.drawImage(gateImage, -75, 320 - gateImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 			}
 
 			canvas.drawImage(gateImage, screenWidth - gateImage.getWidth() >> 1, 320 - gateImage.getHeight() - smallGap, Graphics.TOP | Graphics.LEFT);
 
-			if (!MainMenu.gameStarted)
+			if (!FarmGameCanvas.gameStarted)
 			{
 				canvas.setClip(edgeMargin, 320 - elderlyImage.getHeight() / 2 - smallGap, 52, 29);
 				canvas.drawImage(elderlyImage, edgeMargin, 320 - elderlyImage.getHeight() / 2 - smallGap, Graphics.TOP | Graphics.LEFT);
@@ -555,7 +577,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 		int temp = this.score;
 		int digitCount = 0;
 
-		if ((level >= 4 && level <= 6) || MainMenu.gameStarted)
+		if ((level >= 4 && level <= 6) || FarmGameCanvas.gameStarted)
 		{
 
 			if (remaining < 10)
@@ -655,7 +677,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			break;   //返回方块界面
 
 		case -6:
-			if (!MainMenu.gameStarted)
+			if (!FarmGameCanvas.gameStarted)
 			{
 				this.inHelpScreen = true;
 				suspended = true;
@@ -740,7 +762,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			}
 			else if (this.inHelpScreen)
 			{
-				this.helpScroll -= MainMenu.linesPerPage - 1;
+				this.helpScroll -= FarmGameCanvas.linesPerPage - 1;
 				if (this.helpScroll < 0)
 				{
 					this.helpScroll = 0;
@@ -806,10 +828,10 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			{ 
 				if (this.inHelpScreen)
 				{
-					this.helpScroll += MainMenu.linesPerPage - 1;
-					if (this.helpScroll >= MainMenu.lineCount)
+					this.helpScroll += FarmGameCanvas.linesPerPage - 1;
+					if (this.helpScroll >= FarmGameCanvas.lineCount)
 					{
-						this.helpScroll -= MainMenu.linesPerPage - 1;
+						this.helpScroll -= FarmGameCanvas.linesPerPage - 1;
 					}
 				}
 				else
@@ -851,7 +873,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 					break;
 
 				case 3:				
-					MainMenu.menuActive = true;
+					FarmGameCanvas.menuActive = true;
 					suspended = false;
 					this.midlet.switchTo(7);   //switch to a new canvas
 					this.midlet.switchTo(1);
@@ -924,14 +946,14 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 				if (this.board.isFull() || this.board.isEmpty() && elapsedSeconds > 0L)
 				{
-					MainMenu.menuActive = true;
+					FarmGameCanvas.menuActive = true;
 					over = true;
 					this.pendingExit = true;
 				}
 
 				if (elapsedSeconds > 38L)
 				{
-					MainMenu.menuActive = true;
+					FarmGameCanvas.menuActive = true;
 					this.pendingExit = true;
 					over = true;
 					elapsedSeconds = 0L;
@@ -944,7 +966,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			if (this.pendingExit)
 			{
 				this.midlet.switchTo(6);   //游戏结束,转向分数界面
-				if (!midlet.scoreScreen.insertScore(this.score))
+				if (!midlet.scoreScreen.showNameEntry(this.score))
 				{
 					midlet.switchTo(8);
 				}
@@ -994,10 +1016,10 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				this.clearMatched();
 				lastMatch = this.movingFruitType;
 
-				if (level == 4 || level == 5 || level == 6 || MainMenu.gameStarted)   //第4关以后计分加和最终结果
+				if (level == 4 || level == 5 || level == 6 || FarmGameCanvas.gameStarted)   //第4关以后计分加和最终结果
 				{
 					score += points;  
-					if(score > levelTable[level - 1][1] && !MainMenu.gameStarted) {
+					if(score > levelTable[level - 1][1] && !FarmGameCanvas.gameStarted) {
 						nextLevel();
 						lastMatch = -1;
 					}
@@ -1020,7 +1042,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				if ((markedPoints = this.board.scoreMarked()) > 0)
 				{
 					this.clearMatched();	
-					if (level == 4 || level == 5 || level == 6 || MainMenu.gameStarted)    //第4关以后计分加和最终结果
+					if (level == 4 || level == 5 || level == 6 || FarmGameCanvas.gameStarted)    //第4关以后计分加和最终结果
 					{
 						score += markedPoints;
 					}
@@ -1169,7 +1191,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 		this.score = 0;    //分数归零
 		suspended = false;
-		if (MainMenu.gameStarted)
+		if (FarmGameCanvas.gameStarted)
 		{
 			startTime = System.currentTimeMillis();
 		}
@@ -1183,7 +1205,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	// 读取下一关数据，刷新背景素材并限制最大关卡以循环难度。
 	public final void nextLevel()
 	{	
-		if (MainMenu.gameStarted)
+		if (FarmGameCanvas.gameStarted)
 		{
 			return;
 		}

@@ -114,7 +114,7 @@ public final class PauseCanvas extends Canvas implements CommandListener {
 
                     case 1:
                         midlet.switchTo( 2 );
-                        GameTimer.startTime = System.currentTimeMillis();
+                        FruitGameCanvas.startTime = System.currentTimeMillis();
                         midlet.boardScreen.restart();
                     break;
 
@@ -122,7 +122,7 @@ public final class PauseCanvas extends Canvas implements CommandListener {
                     case 0:
                         midlet.switchTo( 2 );
                         //Resume: shift start time so elapsed seconds carry on
-                        GameTimer.startTime = System.currentTimeMillis() - GameTimer.elapsedSeconds * 1000L;
+                        FruitGameCanvas.startTime = System.currentTimeMillis() - FruitGameCanvas.elapsedSeconds * 1000L;
                     break;
 
                 }
