@@ -9,6 +9,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
 
  GameMidlet game;
  Command backCommand;
+ Image image;
 
  public AboutCanvas(GameMidlet game) {
   this.game = game;
@@ -16,7 +17,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
   int fullScrWidth = getWidth();
   int fullScrHeight = getHeight();
   try {
-   Image image = Image.createImage("/about.png");
+   image = Image.createImage("/about.png");
   } catch (Exception e) {
    e.printStackTrace();
   }
@@ -32,5 +33,6 @@ public final class AboutCanvas extends Canvas implements CommandListener {
  }
 
  protected final void paint(Graphics g) {
+  g.drawImage(image, 240 - image.getWidth() >> 1, 320 - image.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
  }
 }

@@ -1226,11 +1226,6 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 		level += 1;
 
-		if (level == 2 || level > loadLevel())
-		{
-			saveLevel();
-		} 
-
 		if (level > 9)   //9关完，回到第1关并加快计时
 		{
 			level = 1;   
@@ -1238,6 +1233,11 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				FruitGameCanvas.speedFactor --;
 			}
 		}
+
+		if (level == 2 || level > loadLevel())
+		{
+			saveLevel();
+		} 
 
 		try
 		{
