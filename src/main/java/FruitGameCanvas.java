@@ -982,7 +982,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			{
 			}
 		}
-		while (true);
+		while (this.midlet.boardScreen == this);   //棋盘被释放后结束线程
 	}
 
 	// 每帧判断是否在执行某一步玩家操作动画。
