@@ -1,0 +1,91 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The screens that only GameMidlet.switchTo opens, and the host's pause and resume (jobs 15 and 16). */
+public class ScreensTest {
+
+    GameMidlet midlet;
+    FarmGameCanvas menu;
+
+    @Before
+    public void onMenu() throws Exception {
+        midlet = Emulator.midlet();
+        menu = Emulator.toMenu();
+    }
+
+    @After
+    public void backToMenu() throws Exception {
+        Emulator.toMenu();
+    }
+
+    @Test
+    public void musicScreenTogglesAndConfirms() throws Exception {
+        midlet.switchTo(GameMidlet.SCREEN_MUSIC);
+        Emulator.settle();
+        Emulator.screen();
+        Emulator.press(Emulator.RIGHT);
+        assertFalse(midlet.musicScreen.musicOn);
+        Emulator.press(Emulator.SELECT);
+        assertFalse(midlet.musicEnabled);
+        assertSame(menu, Emulator.current());
+        midlet.musicScreen.musicOn = true;
+    }
+
+    @Test
+    public void aboutScreenDrawsItsImageAndGoesBack() throws Exception {
+        midlet.switchTo(GameMidlet.SCREEN_ABOUT);
+        Emulator.settle();
+        Image about = Image.createImage("/about.png");
+        assertEquals(Emulator.pixel(about, 0, 0), Emulator.pixel(Emulator.screen(), 120, 160));
+        Emulator.display().commandAction(midlet.aboutScreen.backCommand, midlet.aboutScreen);
+        Emulator.settle();
+        assertSame(menu, Emulator.current());
+    }
+
+    @Test
+    public void levelSelectShowsThreeSaveSlotsAndMoves() throws Exception {
+        midlet.switchTo(GameMidlet.SCREEN_CHALLENGE);
+        Emulator.settle();
+        assertSame(midlet.challengeScreen, Emulator.current());
+        assertEquals(-1, LevelSelectCanvas.getShort(0));
+        Emulator.screen();
+        Emulator.press(Emulator.LEFT);
+        assertEquals(2, midlet.challengeScreen.selected);
+        Emulator.press(Emulator.DOWN, Emulator.DOWN);
+        assertEquals(1, midlet.challengeScreen.selected);
+    }
+
+    @Test
+    public void pauseScreenOpensHelpMenuAndTheBoard() throws Exception {
+        midlet.switchTo(GameMidlet.SCREEN_CREDITS);
+        Emulator.settle();
+        midlet.creditsScreen.selected = 0;
+        Emulator.screen();
+        Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.SELECT);
+        assertSame(midlet.helpScreen, Emulator.current());
+
+        midlet.switchTo(GameMidlet.SCREEN_CREDITS);
+        Emulator.press(Emulator.DOWN, Emulator.SELECT);
+        assertSame(menu, Emulator.current());
+
+        midlet.switchTo(GameMidlet.SCREEN_CREDITS);
+        Emulator.press(Emulator.RIGHT, Emulator.SELECT);
+        assertSame(midlet.boardScreen, Emulator.current());
+    }
+
+    @Test
+    public void hostPauseShowsTheBoardMenuAndResumeClosesIt() throws Exception {
+        FruitGameCanvas canvas = Emulator.board(1, true);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(1, FruitGameCanvas.gameState);
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(0, FruitGameCanvas.gameState);
+        assertSame(canvas, Emulator.current());
+    }
+}

@@ -1,0 +1,87 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import lakoo.UnlockHelper;
+
+/** Story mode from the menu to the board, and the in-game menu (jobs 4 and 8). */
+public class StoryTest {
+
+    GameMidlet midlet;
+    FarmGameCanvas menu;
+    int savedLevel;
+
+    @Before
+    public void onMenu() throws Exception {
+        midlet = Emulator.midlet();
+        menu = Emulator.toMenu();
+        savedLevel = FruitGameCanvas.loadLevel();
+    }
+
+    @After
+    public void backToMenu() throws Exception {
+        FruitGameCanvas.level = savedLevel;
+        FruitGameCanvas.saveLevel();
+        Emulator.toMenu();
+    }
+
+    @Test
+    public void storyTextLevelMapMissionThenBoard() throws Exception {
+        FruitGameCanvas.level = 3;
+        FruitGameCanvas.saveLevel();
+        FarmGameCanvas.selectedLevel = 1;
+        UnlockHelper.setUnlocked(true);
+
+        Emulator.press(Emulator.SELECT);
+        assertTrue(menu.isPlaying);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertSame(menu, Emulator.current());
+        assertFalse(menu.isPlaying);
+
+        Emulator.press(Emulator.SELECT);
+        Emulator.screen();
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertTrue(menu.showPauseMenu);
+        Emulator.press(Emulator.LEFT, Emulator.RIGHT, Emulator.RIGHT);
+        assertEquals(2, FarmGameCanvas.selectedLevel);
+        Emulator.screen();
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertTrue(menu.debugMode);
+        Emulator.screen();
+        Emulator.press(Emulator.LEFT_SOFT);
+
+        assertSame(midlet.boardScreen, Emulator.current());
+        assertEquals(2, FruitGameCanvas.level);
+        assertFalse(FarmGameCanvas.gameStarted);
+    }
+
+    @Test
+    public void inGameMenuContinuesRestartsTogglesSoundAndLeaves() throws Exception {
+        FruitGameCanvas canvas = Emulator.board(1, false);
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertTrue(canvas.inHelpScreen);
+        Emulator.screen();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertFalse(canvas.inHelpScreen);
+
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertEquals(1, FruitGameCanvas.gameState);
+        Emulator.screen();
+        Emulator.press(Emulator.SELECT);
+        assertEquals(0, FruitGameCanvas.gameState);
+
+        canvas.score = 7;
+        Emulator.press(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.SELECT);
+        assertEquals(0, canvas.score);
+        assertEquals(0, FruitGameCanvas.gameState);
+
+        Emulator.press(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.SELECT);
+        assertFalse(midlet.musicEnabled);
+
+        Emulator.press(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.SELECT);
+        assertSame(menu, Emulator.current());
+        assertNull(midlet.boardScreen);
+    }
+}
