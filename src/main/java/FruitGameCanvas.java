@@ -209,22 +209,22 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	// 按当前关卡选择棋盘背景方块。
 	private void loadBoardTile() throws IOException
 	{
-			if (level >= 4 && level <= 6) {
-				boardTileImage = Image.createImage("/fangkuai1.png");   //第四关以上背景变化
-			} else if (level == 7 || level == 8) {
-				boardTileImage = Image.createImage("/fangkuai2.png");   //第七关以上背景变化
-			} else if ( level == 9) {
-				boardTileImage = Image.createImage("/fangkuai3.png");   //第九关以上背景变化
-			}else {
-				boardTileImage = Image.createImage("/fangkuai0.png");    //其他关卡时背景
-			}
+		if (level >= 4 && level <= 6) {
+			boardTileImage = Image.createImage("/fangkuai1.png");   //第四关以上背景变化
+		} else if (level == 7 || level == 8) {
+			boardTileImage = Image.createImage("/fangkuai2.png");   //第七关以上背景变化
+		} else if ( level == 9) {
+			boardTileImage = Image.createImage("/fangkuai3.png");   //第九关以上背景变化
+		}else {
+			boardTileImage = Image.createImage("/fangkuai0.png");    //其他关卡时背景
+		}
 	}
 
 	// 开始一局新游戏（故事模式的所选关卡或挑战模式）：重置棋盘、目标与分数，从现在开始计时。
 	public final void startGame()
 	{
 		this.restart();
-		this.lastMatch = 0;
+		this.lastMatch = 0;   //上一局的消除记录不带入新游戏
 		startTime = System.currentTimeMillis();
 		try
 		{
