@@ -63,6 +63,21 @@ public class GoalsTest {
     }
 
     @Test
+    public void aNewGameDoesNotGoOnOnTheLastGamesClear() throws Exception {
+        Emulator.board(4, true).lastMatch = 3;
+        FruitGameCanvas canvas = Emulator.board(1, false);
+        final Board board = Emulator.layLine(canvas, 2, 5);
+        Emulator.move(canvas, 0, 0, 1, 0);
+        assertTrue(Emulator.waitFor(3000, new Emulator.Condition() {
+            public boolean holds() {
+                return PlayTest.pieces(board) == 6 + 3;
+            }
+        }));
+        Thread.sleep(400);
+        assertEquals(1, FruitGameCanvas.level);
+    }
+
+    @Test
     public void targetAnimalsCountDownToTheNextLevel() throws Exception {
         FruitGameCanvas canvas = Emulator.board(2, false);
         clear(canvas, 1);
@@ -97,6 +112,7 @@ public class GoalsTest {
         FruitGameCanvas canvas = Emulator.board(5, false);
         canvas.nextLevel();
         assertEquals(6, FruitGameCanvas.loadLevel());
+        levelUpShown(canvas);
 
         FarmGameCanvas map = Emulator.toMenu();
         map.showPauseMenu = true;
@@ -116,6 +132,7 @@ public class GoalsTest {
         assertEquals(1, FruitGameCanvas.level);
         assertEquals(1, FruitGameCanvas.speedFactor);
         assertEquals(9, FruitGameCanvas.loadLevel());
+        levelUpShown(canvas);
 
         FarmGameCanvas map = Emulator.toMenu();
         map.showPauseMenu = true;

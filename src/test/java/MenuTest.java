@@ -130,6 +130,7 @@ public class MenuTest {
                     return calls.contains("destroyMIDletContext");
                 }
             }));
+            menu.animationThread.join(5000);
         } finally {
             MIDletBridge.setMicroEmulator(host);
             MIDletBridge.registerMIDletContext(context);

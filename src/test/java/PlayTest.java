@@ -52,6 +52,9 @@ public class PlayTest {
             }
         }));
 
+        Object sound = Emulator.get(canvas, "music");
+        assertNotNull("move and clear sounds made with sound on", sound);
+        midlet.musicEnabled = false;
         Emulator.press(Emulator.LEFT, Emulator.LEFT, Emulator.LEFT, Emulator.LEFT, Emulator.DOWN);
         Emulator.press(Emulator.SELECT, Emulator.RIGHT, Emulator.SELECT);
         assertTrue(Emulator.waitFor(3000, new Emulator.Condition() {
@@ -59,6 +62,7 @@ public class PlayTest {
                 return board.cells[0][1] == 3 && pieces(board) == 1 + 3;
             }
         }));
+        assertSame("no move sound made with sound off", sound, Emulator.get(canvas, "music"));
     }
 
     @Test

@@ -11,6 +11,7 @@ public class StartTest {
         GameMidlet midlet = Emulator.midlet();
         assertEquals(Arrays.asList(SplashCanvas.class, FarmGameCanvas.class), Emulator.startScreens);
         assertSame(midlet.playScreen, Emulator.current());
+        assertNotNull("menu music made with sound on", Emulator.get(midlet.playScreen, "bgm"));
         Emulator.press(Emulator.RIGHT, Emulator.RIGHT);
         assertEquals(2, midlet.playScreen.menuIndex);
     }
