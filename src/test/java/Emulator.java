@@ -173,6 +173,9 @@ final class Emulator {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
+                FruitGameCanvas board = midlet.boardScreen;
+                System.out.println("waited in vain: screen " + current() + ", gameState " + FruitGameCanvas.gameState
+                        + (board == null ? "" : ", over " + board.over + ", animating " + get(board, "animating") + ", level " + FruitGameCanvas.level));
                 return false;
             }
             Thread.sleep(20);

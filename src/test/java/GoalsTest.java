@@ -26,14 +26,15 @@ public class GoalsTest {
         Emulator.toMenu();
     }
 
-    /** Completes a line of this animal and waits until the canvas has checked the goals after it. */
+    /** Completes a line of this animal and waits until the canvas has checked the goals after it
+     *  (lastMatch is set once the cleared line has stopped blinking). */
     static void clear(final FruitGameCanvas canvas, int type) throws Exception {
         final int level = FruitGameCanvas.level;
         canvas.lastMatch = 0;
-        final Board board = Emulator.completeLine(canvas, type, FruitGameCanvas.levelTable[level - 1][0]);
+        Emulator.completeLine(canvas, type, FruitGameCanvas.levelTable[level - 1][0]);
         assertTrue(Emulator.waitFor(5000, new Emulator.Condition() {
             public boolean holds() {
-                return board.cells[8][0] == 0 && canvas.lastMatch != 0;
+                return canvas.lastMatch != 0;
             }
         }));
         Thread.sleep(100);
