@@ -53,6 +53,14 @@ public class GoalsTest {
         }));
     }
 
+    /** The menu showing the level map, with this level chosen. */
+    static FarmGameCanvas levelMap(int selectedLevel) throws Exception {
+        FarmGameCanvas map = Emulator.toMenu();
+        map.showPauseMenu = true;
+        FarmGameCanvas.selectedLevel = selectedLevel;
+        return map;
+    }
+
     @Test
     public void levelsOneAndEightGoOnAfterAnyClear() throws Exception {
         for (int level : new int[] {1, 8}) {
@@ -115,9 +123,7 @@ public class GoalsTest {
         assertEquals(6, FruitGameCanvas.loadLevel());
         levelUpShown(canvas);
 
-        FarmGameCanvas map = Emulator.toMenu();
-        map.showPauseMenu = true;
-        FarmGameCanvas.selectedLevel = 6;
+        levelMap(6);
         Emulator.press(Emulator.RIGHT);
         assertEquals(1, FarmGameCanvas.selectedLevel);
         Emulator.press(Emulator.LEFT);
@@ -135,9 +141,7 @@ public class GoalsTest {
         assertEquals(9, FruitGameCanvas.loadLevel());
         levelUpShown(canvas);
 
-        FarmGameCanvas map = Emulator.toMenu();
-        map.showPauseMenu = true;
-        FarmGameCanvas.selectedLevel = 9;
+        FarmGameCanvas map = levelMap(9);
         Emulator.press(Emulator.RIGHT);
         assertEquals(1, FarmGameCanvas.selectedLevel);
         Image shown = Image.createImage(240, 320);
