@@ -96,6 +96,9 @@ public class MenuTest {
         open(4);
         assertSame(midlet.helpScreen, Emulator.current());
         Emulator.screen();
+        // How many lines the text wraps into depends on the machine's fonts: a page of half the text
+        // makes it longer than a page everywhere.
+        midlet.helpScreen.linesPerPage = midlet.helpScreen.lineCount / 2;
         Emulator.press(Emulator.DOWN);
         assertTrue(midlet.helpScreen.scrollOffset > 0);
         Emulator.press(Emulator.SELECT);
