@@ -929,7 +929,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 					currentTime = System.currentTimeMillis();   //记录当前时间
 				}
 
-				if ((currentTime - startTime) % (long)(1000 * speedFactor) >= 1800L && gameState == 0)   //游戏中
+				if ((currentTime - startTime) % (long)(1000 * speedFactor) >= 900L * speedFactor && gameState == 0)   //游戏中
 				{
 					this.repaint();   //重画
 				}

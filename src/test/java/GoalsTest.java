@@ -147,4 +147,21 @@ public class GoalsTest {
         Image shown = Image.createImage(240, 320);
         map.paint(shown.getGraphics());
     }
+
+    @Test
+    public void theFasterClockRunsOutWithNoKeyPressed() throws Exception {
+        FruitGameCanvas.speedFactor = 1;
+        Emulator.board(1, true);
+        FruitGameCanvas.startTime = System.currentTimeMillis() - 80000;
+        assertTrue(Emulator.waitFor(3000, new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() == midlet.lostScreen;
+            }
+        }));
+        assertTrue(Emulator.waitFor(5000, new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() == midlet.playScreen;
+            }
+        }));
+    }
 }
