@@ -122,7 +122,7 @@ public final class PauseCanvas extends Canvas implements CommandListener {
                     case 0:
                         midlet.switchTo( 2 );
                         //Resume: shift start time so elapsed seconds carry on
-                        FruitGameCanvas.startTime = System.currentTimeMillis() - FruitGameCanvas.elapsedSeconds * 1000L;
+                        FruitGameCanvas.startTime = System.currentTimeMillis() - FruitGameCanvas.elapsedSeconds * 1000L * FruitGameCanvas.speedFactor;
                     break;
 
                 }

@@ -74,9 +74,15 @@ public class ScreensTest {
         Emulator.press(Emulator.DOWN, Emulator.SELECT);
         assertSame(menu, Emulator.current());
 
+        Emulator.board(1, true);
+        FruitGameCanvas.startTime = System.currentTimeMillis() - 20000;
+        Emulator.screen();
+        long used = FruitGameCanvas.elapsedSeconds;
         midlet.switchTo(GameMidlet.SCREEN_CREDITS);
         Emulator.press(Emulator.RIGHT, Emulator.SELECT);
         assertSame(midlet.boardScreen, Emulator.current());
+        Emulator.screen();
+        assertEquals(used, FruitGameCanvas.elapsedSeconds, 1);
     }
 
     @Test
