@@ -1051,16 +1051,16 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				}
 			}
 
-			if ((level == 1 || level == 8) && lastMatch > 0)
+			if (level == 1 && lastMatch > 0)
 			{
 				nextLevel();
 				lastMatch = -1;
 			}
-			else if ((level == 2 || level == 3 || level == 7 || level == 9) && (levelTable[level - 1][1] == lastMatch || (level == 3 && specialTarget == lastMatch)))
+			else if ((level == 2 || level == 3 || level == 7 || level == 8 || level == 9) && (levelTable[level - 1][1] == lastMatch || (level == 3 && specialTarget == lastMatch)))
 			{
 				if (levelTable[level - 1][3] > 0)
 				{
-					levelTable[level - 1][3] -= 1;   //2,3,7,9关的剩余次数不断减小
+					levelTable[level - 1][3] -= 1;   //2,3,7,8,9关的剩余次数不断减小
 				}
 
 				FruitGameCanvas.suspended = false;

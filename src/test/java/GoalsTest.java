@@ -62,13 +62,11 @@ public class GoalsTest {
     }
 
     @Test
-    public void levelsOneAndEightGoOnAfterAnyClear() throws Exception {
-        for (int level : new int[] {1, 8}) {
-            FruitGameCanvas canvas = Emulator.board(level, false);
-            clear(canvas, 3);
-            assertEquals(level + 1, FruitGameCanvas.level);
-            levelUpShown(canvas);
-        }
+    public void levelOneGoesOnAfterAnyClear() throws Exception {
+        FruitGameCanvas canvas = Emulator.board(1, false);
+        clear(canvas, 3);
+        assertEquals(2, FruitGameCanvas.level);
+        levelUpShown(canvas);
     }
 
     @Test
@@ -100,6 +98,11 @@ public class GoalsTest {
         clear(canvas, 2);
         assertEquals(4, FruitGameCanvas.level);
         levelUpShown(canvas);
+
+        canvas = Emulator.board(8, false);
+        clear(canvas, 3);
+        assertEquals(1, FruitGameCanvas.levelTable[7][3]);
+        assertEquals(8, FruitGameCanvas.level);
     }
 
     @Test
