@@ -1233,6 +1233,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				FruitGameCanvas.speedFactor --;
 			}
 		}
+		levelTable[level - 1][3] = levelTable[level - 1][2];   //新一关的剩余需完成次数从头计
 
 		if (level == 2 || level > loadLevel())
 		{

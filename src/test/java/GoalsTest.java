@@ -144,6 +144,13 @@ public class GoalsTest {
         assertEquals(9, FruitGameCanvas.loadLevel());
         levelUpShown(canvas);
 
+        FruitGameCanvas.levelTable[1][3] = 0;   // as level 2 left it when it was won on the first round
+        clear(canvas, 3);
+        assertEquals(2, FruitGameCanvas.level);
+        levelUpShown(canvas);
+        clear(canvas, 5);
+        assertEquals(2, FruitGameCanvas.level);
+
         FarmGameCanvas map = levelMap(9);
         Emulator.press(Emulator.RIGHT);
         assertEquals(1, FarmGameCanvas.selectedLevel);
