@@ -40,7 +40,7 @@ public final class PauseCanvas extends Canvas implements CommandListener {
         }
 
         menuX = ( width - 151 ) / 2;
-        menuY = ( height - 60 ) / 2;
+        menuY = ( height - 75 ) / 2;
 
         backCommand = new Command( "Back", Command.BACK, 2 );
         okCommand = new Command( "Ok", Command.OK, 2 );
@@ -64,7 +64,7 @@ public final class PauseCanvas extends Canvas implements CommandListener {
 
     protected final void paint( Graphics g ) {
 
-        g.setClip( menuX, menuY, 151, 60 );
+        g.setClip( menuX, menuY, 151, 75 );
         g.drawImage( menuImage, menuX, menuY, Graphics.TOP|Graphics.LEFT );
 
         g.setClip( menuX, menuY + selected * 15 , 151, 15 );

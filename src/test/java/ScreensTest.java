@@ -71,7 +71,10 @@ public class ScreensTest {
         assertSame(midlet.helpScreen, Emulator.current());
 
         midlet.switchTo(GameMidlet.SCREEN_CREDITS);
-        Emulator.press(Emulator.DOWN, Emulator.SELECT);
+        Emulator.press(Emulator.DOWN);
+        Image highlight = Image.createImage("/pauseMenu.png");
+        assertEquals(Emulator.pixel(highlight, 151 + 75, 4 * 15 + 7), Emulator.pixel(Emulator.screen(), 120, (320 - 75) / 2 + 4 * 15 + 7));
+        Emulator.press(Emulator.SELECT);
         assertSame(menu, Emulator.current());
 
         Emulator.board(1, true);
