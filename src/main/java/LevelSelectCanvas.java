@@ -170,6 +170,9 @@ public final class LevelSelectCanvas extends Canvas implements CommandListener {
 
         g.setFont( font );
 
+        g.setColor(0xffffff);
+        g.fillRect( 0, 0, getWidth(), getHeight() );
+
         g.setColor(0x0000ff);
 
         for ( i = 0; i < 3; i++ ) {

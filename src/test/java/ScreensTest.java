@@ -54,11 +54,15 @@ public class ScreensTest {
         Emulator.settle();
         assertSame(midlet.challengeScreen, Emulator.current());
         assertEquals(-1, LevelSelectCanvas.getShort(0));
-        Emulator.screen();
         Emulator.press(Emulator.LEFT);
         assertEquals(2, midlet.challengeScreen.selected);
+        Image shown = Emulator.screen();
+        assertEquals(0xff0000, Emulator.pixel(shown, 23, 140));
         Emulator.press(Emulator.DOWN, Emulator.DOWN);
         assertEquals(1, midlet.challengeScreen.selected);
+        Emulator.display().paint(shown.getGraphics());   // drawn over the last frame, as a phone's screen is
+        assertEquals(0xff0000, Emulator.pixel(shown, 23, 90));
+        assertEquals(0xffffff, Emulator.pixel(shown, 23, 140));
     }
 
     @Test
