@@ -869,6 +869,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 					if (8 == gameAction)
 					{
 						gameState = 0;
+						FruitGameCanvas.startTime = System.currentTimeMillis() - (elapsedSeconds + 1L) * 1000L * speedFactor;
 					}
 					break;
 

@@ -77,8 +77,19 @@ public class StoryTest {
         assertEquals(0, canvas.score);
         assertEquals(0, FruitGameCanvas.gameState);
 
-        Emulator.press(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.SELECT);
+        Emulator.press(Emulator.RIGHT_SOFT, Emulator.DOWN);
+        FruitGameCanvas.startTime -= 80000;   // 80 s spent in the menu
+        final long pressed = System.currentTimeMillis();
+        Emulator.press(Emulator.SELECT);
         assertFalse(midlet.musicEnabled);
+        assertTrue(Emulator.waitFor(1000, new Emulator.Condition() {
+            public boolean holds() {
+                return FruitGameCanvas.currentTime > pressed;
+            }
+        }));
+        Emulator.screen();
+        Thread.sleep(300);
+        assertFalse("the time spent in the menu does not count", canvas.over);
 
         Emulator.press(Emulator.RIGHT_SOFT, Emulator.DOWN, Emulator.SELECT);
         assertSame(menu, Emulator.current());
