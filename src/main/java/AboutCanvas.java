@@ -28,7 +28,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
 
  public final void commandAction(Command c, Displayable d) {
   if (c == backCommand) {
-   game.switchTo(GameMidlet.SCREEN_PLAY);
+   game.switchTo(GameMidlet.SCREEN_MENU);
   }
  }
 

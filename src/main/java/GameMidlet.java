@@ -5,24 +5,24 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class GameMidlet extends MIDlet {
  Display display = Display.getDisplay(this);
 
- FarmGameCanvas playScreen;
+ FarmGameCanvas menuScreen;
  FruitGameCanvas boardScreen;
  HighScoreCanvas scoreScreen;
  MusicCanvas musicScreen;
  LostCanvas lostScreen;
  HelpCanvas helpScreen;
- PauseCanvas creditsScreen;
+ PauseCanvas pauseScreen;
  AboutCanvas aboutScreen;
  SplashCanvas splashScreen;
 
- LevelSelectCanvas challengeScreen;
+ LevelSelectCanvas levelSelectScreen;
 
 
  int screenId = SCREEN_SPLASH;
  boolean musicEnabled = true;
 
  /* Screen identifiers */
- public final static int SCREEN_PLAY = 1; // main menu
+ public final static int SCREEN_MENU = 1; // main menu
  public final static int SCREEN_BOARD = 2; // game board
  public final static int SCREEN_MUSIC = 3; // music on/off setting
  public final static int SCREEN_HELP = 4; // help text
@@ -31,8 +31,8 @@ public class GameMidlet extends MIDlet {
  public final static int SCREEN_EXIT = 7; // leaves the board and releases it
  public final static int SCREEN_LOST = 8; // game-over screen
  public final static int SCREEN_SPLASH = 9; // splash screen
- public final static int SCREEN_CHALLENGE = 10; // level select screen
- public final static int SCREEN_CREDITS = 11;
+ public final static int SCREEN_LEVEL_SELECT = 10; // level select screen
+ public final static int SCREEN_PAUSE = 11;
 
  protected final void startApp() throws MIDletStateChangeException {
   if (screenId == SCREEN_SPLASH) {
@@ -52,8 +52,8 @@ public class GameMidlet extends MIDlet {
 
  public final void switchTo(int target) {
   switch (screenId) {
-   case SCREEN_PLAY:
-    if (playScreen != null) playScreen.stopMusic();
+   case SCREEN_MENU:
+    if (menuScreen != null) menuScreen.stopMusic();
     break;
    case SCREEN_BOARD:
     if (boardScreen != null) boardScreen.stopMusic();
@@ -68,10 +68,10 @@ public class GameMidlet extends MIDlet {
     display.setCurrent(splashScreen);
     break;
 
-   case SCREEN_PLAY:
-    if (playScreen == null) playScreen = new FarmGameCanvas(this);
-    playScreen.startMusic();
-    display.setCurrent(playScreen);
+   case SCREEN_MENU:
+    if (menuScreen == null) menuScreen = new FarmGameCanvas(this);
+    menuScreen.startMusic();
+    display.setCurrent(menuScreen);
     break;
 
    case SCREEN_BOARD:
@@ -79,9 +79,9 @@ public class GameMidlet extends MIDlet {
     display.setCurrent(boardScreen);
     break;
 
-   case SCREEN_CHALLENGE:
-    if (challengeScreen == null) challengeScreen = new LevelSelectCanvas(this);
-    display.setCurrent(challengeScreen);
+   case SCREEN_LEVEL_SELECT:
+    if (levelSelectScreen == null) levelSelectScreen = new LevelSelectCanvas(this);
+    display.setCurrent(levelSelectScreen);
     // falls through: the board screen is released as well
 
    case SCREEN_EXIT:
@@ -92,9 +92,9 @@ public class GameMidlet extends MIDlet {
     }
     break;
 
-   case SCREEN_CREDITS:
-    if (creditsScreen == null) creditsScreen = new PauseCanvas(this);
-    display.setCurrent(creditsScreen);
+   case SCREEN_PAUSE:
+    if (pauseScreen == null) pauseScreen = new PauseCanvas(this);
+    display.setCurrent(pauseScreen);
     break;
 
    case SCREEN_HELP:

@@ -35,7 +35,7 @@ public final class LostCanvas extends Canvas implements Runnable {
   if (music != null) {
    music.release();
   }
-  game.switchTo(GameMidlet.SCREEN_PLAY);
+  game.switchTo(GameMidlet.SCREEN_MENU);
  }
 
  private void playMusic(String res, int loop) {

@@ -51,11 +51,11 @@ public final class MusicCanvas extends Canvas implements CommandListener {
 
  public final void commandAction(Command command, Displayable displayable) {
   if (command == backCommand) {
-   game.switchTo(GameMidlet.SCREEN_PLAY);
+   game.switchTo(GameMidlet.SCREEN_MENU);
   }
   if (command == okCommand) {
    game.musicEnabled = musicOn;
-   game.switchTo(GameMidlet.SCREEN_PLAY);
+   game.switchTo(GameMidlet.SCREEN_MENU);
   }
  }
 
@@ -84,9 +84,9 @@ public final class MusicCanvas extends Canvas implements CommandListener {
  }
 
  protected final void paint(Graphics g) {
-  if (game.playScreen.menuImage != null) {
+  if (game.menuScreen.menuImage != null) {
    g.setClip((width - 91) / 2, 5, 91, 29);
-   g.drawImage(game.playScreen.menuImage, ((width - 91) / 2), -82, Graphics.LEFT | Graphics.TOP);
+   g.drawImage(game.menuScreen.menuImage, ((width - 91) / 2), -82, Graphics.LEFT | Graphics.TOP);
   }
   g.setClip((width - 61) / 2, (height - 52) / 2, 61, 26);
   if (musicOn) g.drawImage(musicIcon, ((width - 61) / 2), ((height - 52) / 2), Graphics.LEFT | Graphics.TOP);

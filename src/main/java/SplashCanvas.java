@@ -42,6 +42,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
    repaint();
   }
   FarmGameCanvas.menuActive = true;
-  game.switchTo(GameMidlet.SCREEN_PLAY);
+  game.switchTo(GameMidlet.SCREEN_MENU);
  }
 }

@@ -87,8 +87,8 @@ final class Emulator {
         midlet.musicEnabled = true;
         FruitGameCanvas.gameState = 0;
         FarmGameCanvas.menuActive = true;
-        midlet.switchTo(GameMidlet.SCREEN_PLAY);
-        FarmGameCanvas menu = midlet.playScreen;
+        midlet.switchTo(GameMidlet.SCREEN_MENU);
+        FarmGameCanvas menu = midlet.menuScreen;
         menu.isPlaying = menu.showPauseMenu = menu.debugMode = menu.menuVisible = menu.showSettings = false;
         menu.menuIndex = 0;
         settle();

@@ -170,7 +170,7 @@ public class GoalsTest {
         }));
         assertTrue(Emulator.waitFor(5000, new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.current() == midlet.playScreen;
+                return Emulator.current() == midlet.menuScreen;
             }
         }));
     }

@@ -130,7 +130,7 @@ public class PlayTest {
         }));
         assertTrue(Emulator.waitFor(5000, new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.current() == midlet.playScreen;
+                return Emulator.current() == midlet.menuScreen;
             }
         }));
     }

@@ -50,16 +50,16 @@ public class ScreensTest {
 
     @Test
     public void levelSelectShowsThreeSaveSlotsAndMoves() throws Exception {
-        midlet.switchTo(GameMidlet.SCREEN_CHALLENGE);
+        midlet.switchTo(GameMidlet.SCREEN_LEVEL_SELECT);
         Emulator.settle();
-        assertSame(midlet.challengeScreen, Emulator.current());
+        assertSame(midlet.levelSelectScreen, Emulator.current());
         assertEquals(-1, LevelSelectCanvas.getShort(0));
         Emulator.press(Emulator.LEFT);
-        assertEquals(2, midlet.challengeScreen.selected);
+        assertEquals(2, midlet.levelSelectScreen.selected);
         Image shown = Emulator.screen();
         assertEquals(0xff0000, Emulator.pixel(shown, 23, 140));
         Emulator.press(Emulator.DOWN, Emulator.DOWN);
-        assertEquals(1, midlet.challengeScreen.selected);
+        assertEquals(1, midlet.levelSelectScreen.selected);
         Emulator.display().paint(shown.getGraphics());   // drawn over the last frame, as a phone's screen is
         assertEquals(0xff0000, Emulator.pixel(shown, 23, 90));
         assertEquals(0xffffff, Emulator.pixel(shown, 23, 140));
@@ -67,14 +67,14 @@ public class ScreensTest {
 
     @Test
     public void pauseScreenOpensHelpMenuAndTheBoard() throws Exception {
-        midlet.switchTo(GameMidlet.SCREEN_CREDITS);
+        midlet.switchTo(GameMidlet.SCREEN_PAUSE);
         Emulator.settle();
-        midlet.creditsScreen.selected = 0;
+        midlet.pauseScreen.selected = 0;
         Emulator.screen();
         Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.SELECT);
         assertSame(midlet.helpScreen, Emulator.current());
 
-        midlet.switchTo(GameMidlet.SCREEN_CREDITS);
+        midlet.switchTo(GameMidlet.SCREEN_PAUSE);
         Emulator.press(Emulator.DOWN);
         Image highlight = Image.createImage("/pauseMenu.png");
         assertEquals(Emulator.pixel(highlight, 151 + 75, 4 * 15 + 7), Emulator.pixel(Emulator.screen(), 120, (320 - 75) / 2 + 4 * 15 + 7));
@@ -85,7 +85,7 @@ public class ScreensTest {
         FruitGameCanvas.startTime = System.currentTimeMillis() - 20000;
         Emulator.screen();
         long used = FruitGameCanvas.elapsedSeconds;
-        midlet.switchTo(GameMidlet.SCREEN_CREDITS);
+        midlet.switchTo(GameMidlet.SCREEN_PAUSE);
         Emulator.press(Emulator.RIGHT, Emulator.SELECT);
         assertSame(midlet.boardScreen, Emulator.current());
         Emulator.screen();

@@ -10,9 +10,9 @@ public class StartTest {
     public void splashThenMainMenu() throws Exception {
         GameMidlet midlet = Emulator.midlet();
         assertEquals(Arrays.asList(SplashCanvas.class, FarmGameCanvas.class), Emulator.startScreens);
-        assertSame(midlet.playScreen, Emulator.current());
-        assertNotNull("menu music made with sound on", Emulator.get(midlet.playScreen, "bgm"));
+        assertSame(midlet.menuScreen, Emulator.current());
+        assertNotNull("menu music made with sound on", Emulator.get(midlet.menuScreen, "bgm"));
         Emulator.press(Emulator.RIGHT, Emulator.RIGHT);
-        assertEquals(2, midlet.playScreen.menuIndex);
+        assertEquals(2, midlet.menuScreen.menuIndex);
     }
 }
