@@ -199,7 +199,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                     this.showPauseMenu = false;
                     this.isPlaying = false;
                     this.menuActive = true;
-                    this.midlet.switchTo(1);
+                    this.midlet.switchTo(GameMidlet.SCREEN_MENU);
                 } else if (this.showSettings) {
                     this.showSettings = false;
                 }
@@ -226,7 +226,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                     this.debugMode = false;
                     this.isPlaying = false;
                     FruitGameCanvas.level = selectedLevel;
-                    this.midlet.switchTo(2);
+                    this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
                     this.midlet.boardScreen.startGame();
                 } else if (this.isPlaying) {
                     this.menuActive = false;
@@ -241,7 +241,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
             case -5:
                 if (this.menuVisible) {
                     this.menuVisible = false;
-                    this.midlet.switchTo(1);
+                    this.midlet.switchTo(GameMidlet.SCREEN_MENU);
                 } else if (this.menuActive) {
                     // Menu items 0 and 1 need the unlock; otherwise the purchase runs on a worker thread
                     if ((this.menuIndex != 0 && this.menuIndex != 1) || UnlockHelper.isUnlocked("1", 400)) {
@@ -255,19 +255,19 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                                 this.gameStarted = true;
                                 this.isPlaying = false;
                                 this.menuActive = false;
-                                this.midlet.switchTo(2);
+                                this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
                                 this.midlet.boardScreen.startGame();
                                 break;
                             case 2:
                                 this.menuActive = false;
-                                this.midlet.switchTo(6);
+                                this.midlet.switchTo(GameMidlet.SCREEN_SCORE);
                                 break;
                             case 3:
                                 this.menuVisible = true;
                                 break;
                             case 4:
                                 this.menuActive = false;
-                                this.midlet.switchTo(4);
+                                this.midlet.switchTo(GameMidlet.SCREEN_HELP);
                                 break;
                             case 5:
                                 this.showSettings = true;
@@ -295,7 +295,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                     this.showPauseMenu = false;
                     this.debugMode = false;
                     FruitGameCanvas.level = selectedLevel;
-                    this.midlet.switchTo(2);
+                    this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
                     this.midlet.boardScreen.startGame();
                 } else if (this.isPlaying) {
                     this.menuActive = false;
@@ -416,7 +416,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                     this.gameStarted = true;
                     this.isPlaying = false;
                     this.menuActive = false;
-                    this.midlet.switchTo(2);
+                    this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
                     this.midlet.boardScreen.startGame();
             }
         }

@@ -876,8 +876,8 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				case 3:				
 					FarmGameCanvas.menuActive = true;
 					suspended = false;
-					this.midlet.switchTo(7);   //switch to a new canvas
-					this.midlet.switchTo(1);
+					this.midlet.switchTo(GameMidlet.SCREEN_EXIT);   //switch to a new canvas
+					this.midlet.switchTo(GameMidlet.SCREEN_MENU);
 					FruitGameCanvas.startTime = System.currentTimeMillis();
 					gameState = 0;
 					break;
@@ -966,10 +966,10 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 			if (this.pendingExit)
 			{
-				this.midlet.switchTo(6);   //游戏结束,转向分数界面
+				this.midlet.switchTo(GameMidlet.SCREEN_SCORE);   //游戏结束,转向分数界面
 				if (!midlet.scoreScreen.showNameEntry(this.score))
 				{
-					midlet.switchTo(8);
+					midlet.switchTo(GameMidlet.SCREEN_LOST);
 				}
 
 				this.pendingExit = false;

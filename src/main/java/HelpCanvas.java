@@ -40,7 +40,7 @@ public final class HelpCanvas extends Canvas {
   }
   if ((getGameAction(key) == FIRE) || (key == -6) || (key == -7)) {
    FarmGameCanvas.menuActive = true;
-   game.switchTo(1);
+   game.switchTo(GameMidlet.SCREEN_MENU);
   }
   repaint();
  }

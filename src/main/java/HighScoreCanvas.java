@@ -64,7 +64,7 @@ public final class HighScoreCanvas extends Canvas implements CommandListener {
 
         if( c == backCommand ) {
 			FarmGameCanvas.menuActive = true;
-			midlet.switchTo( 1 );
+			midlet.switchTo( GameMidlet.SCREEN_MENU );
         }
 	}
 
@@ -373,7 +373,7 @@ public final class HighScoreCanvas extends Canvas implements CommandListener {
 		switch ( keyCode ) {
 			case -7:
 			FarmGameCanvas.menuActive = true;
-			midlet.switchTo( 1 );
+			midlet.switchTo( GameMidlet.SCREEN_MENU );
 			break;
 		}
 	}

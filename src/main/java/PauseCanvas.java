@@ -54,7 +54,7 @@ public final class PauseCanvas extends Canvas implements CommandListener {
     public final void commandAction( Command c, Displayable d ) {
 
         if ( c == backCommand ) {
-            midlet.switchTo( 1 );
+            midlet.switchTo( GameMidlet.SCREEN_MENU );
         }
         if ( c == okCommand ) {
             keyPressed( getKeyCode( Canvas.FIRE ) );
@@ -105,22 +105,22 @@ public final class PauseCanvas extends Canvas implements CommandListener {
 
 
                     case 3:
-                        midlet.switchTo( 4 );
+                        midlet.switchTo( GameMidlet.SCREEN_HELP );
                     break;
 
                     case 4:
-			midlet.switchTo( 1 );
+			midlet.switchTo( GameMidlet.SCREEN_MENU );
                     break;
 
                     case 1:
-                        midlet.switchTo( 2 );
+                        midlet.switchTo( GameMidlet.SCREEN_BOARD );
                         FruitGameCanvas.startTime = System.currentTimeMillis();
                         midlet.boardScreen.restart();
                     break;
 
 
                     case 0:
-                        midlet.switchTo( 2 );
+                        midlet.switchTo( GameMidlet.SCREEN_BOARD );
                         //Resume: shift start time so elapsed seconds carry on
                         FruitGameCanvas.startTime = System.currentTimeMillis() - FruitGameCanvas.elapsedSeconds * 1000L * FruitGameCanvas.speedFactor;
                     break;
