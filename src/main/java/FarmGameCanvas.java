@@ -46,7 +46,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
     public static int lineCount;
 
 
-    static final Font defaultFont = Font.getFont(0, 0, 8);
+    static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public FarmGameCanvas(GameMidlet midlet) {
         this.midlet = midlet;
@@ -95,24 +95,24 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
 
     protected final void paint(Graphics graphics) {
         graphics.setFont(defaultFont);
-        graphics.drawImage(coverImage, 0, 0, 20);
+        graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(74, 276, 91, 29);
-        graphics.drawImage(this.menuImage, 74, 276 - this.menuIndex * 29, 20);
+        graphics.drawImage(this.menuImage, 74, 276 - this.menuIndex * 29, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(53 - this.menuIndex % 2 * 5, 278, 21, 25);
-        graphics.drawImage(this.arrowImage, 53 - this.menuIndex % 2 * 5, 278, 20);
+        graphics.drawImage(this.arrowImage, 53 - this.menuIndex % 2 * 5, 278, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(this.menuIndex % 2 * 5 + 165, 278, 21, 25);
-        graphics.drawImage(this.arrowImage, this.menuIndex % 2 * 5 + 165 - 21, 278, 20);
+        graphics.drawImage(this.arrowImage, this.menuIndex % 2 * 5 + 165 - 21, 278, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 240, 320);
         if (this.menuVisible) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(16777215);
-            graphics.drawString("开启音效？", 120, 140, 17);
+            graphics.drawString("开启音效？", 120, 140, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip(240 - this.musicImage.getWidth() >> 1, 160, this.musicImage.getWidth(), this.musicImage.getHeight() >> 1);
             if (this.midlet.musicEnabled) {
-                graphics.drawImage(this.musicImage, 240 - this.musicImage.getWidth() >> 1, 160, 20);
+                graphics.drawImage(this.musicImage, 240 - this.musicImage.getWidth() >> 1, 160, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(this.musicImage, 240 - this.musicImage.getWidth() >> 1, 320 - this.musicImage.getHeight() >> 1, 20);
+                graphics.drawImage(this.musicImage, 240 - this.musicImage.getWidth() >> 1, 320 - this.musicImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.isPlaying) {
             String storyText = " 咖喱农场上生活着一群动物宝宝,它们过着安稳快乐的生活。突然有一天山崩地裂,将它们平静的生活打破。它们慌忙的四散逃窜，一个个迷失了方向，被困在不同地区等待救助。这下可忙坏了我们的营救队员。。。。。。\n\n按左软键进入游戏";
@@ -121,31 +121,31 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
             lineCount = textLines.length;
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(16777215);
-            graphics.drawString("剧情", 120, 8, 17);
+            graphics.drawString("剧情", 120, 8, Graphics.TOP | Graphics.HCENTER);
 
             for(int i = 0; i < linesPerPage && this.scrollOffset + i < lineCount; ++i) {
-                graphics.drawString(textLines[this.scrollOffset + i], 8, 34 + (defaultFont.getHeight() + 1) * i, 20);
+                graphics.drawString(textLines[this.scrollOffset + i], 8, 34 + (defaultFont.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.showPauseMenu) {
-            graphics.drawImage(this.backgroundImage, 0, 0, 20);
+            graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             for(int i = 1; i <= FruitGameCanvas.loadLevel(); ++i) {
                 graphics.setClip(this.xPositions[i], this.yPositions[i], this.spriteImage.getWidth() >> 1, this.spriteImage.getHeight());
-                graphics.drawImage(this.spriteImage, this.xPositions[i] - (this.spriteImage.getWidth() >> 1), this.yPositions[i], 20);
+                graphics.drawImage(this.spriteImage, this.xPositions[i] - (this.spriteImage.getWidth() >> 1), this.yPositions[i], Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, 240, 320);
             graphics.setClip(this.xPositions[selectedLevel], this.yPositions[selectedLevel], this.spriteImage.getWidth() >> 1, this.spriteImage.getHeight());
-            graphics.drawImage(this.spriteImage, this.xPositions[selectedLevel], this.yPositions[selectedLevel], 20);
+            graphics.drawImage(this.spriteImage, this.xPositions[selectedLevel], this.yPositions[selectedLevel], Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 240, 320);
             String[] str = new String[]{"救任意动物。", "救2次6个相连的牛", "救6个的猪和6个的猫", "救任意动物攒50分", "救任意动物攒150分", "救任意动物攒250分", "救2次7相连个的牛", "救2次8个相连的动物", "救9个相连的牛。"};
             String[] guanqia = new String[]{"第一关", "第二关", "第三关", "第四关", "第五关", "第六关", "第七关", "第八关", "第九关"};
             graphics.setColor(180);
             graphics.setFont(defaultFont);
-            graphics.drawString(guanqia[selectedLevel - 1], 120, 249, 33);
+            graphics.drawString(guanqia[selectedLevel - 1], 120, 249, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.setFont(defaultFont);
-            graphics.drawString(guanqia[selectedLevel - 1], 120, 249, 33);
-            graphics.drawString(str[selectedLevel - 1], 48, 259, 20);
+            graphics.drawString(guanqia[selectedLevel - 1], 120, 249, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(str[selectedLevel - 1], 48, 259, Graphics.TOP | Graphics.LEFT);
         } else {
             String text = null;
             if (this.debugMode) {
@@ -156,19 +156,19 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                 lineCount = textLines.length;
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(16777215);
-                graphics.drawString("任务", 120, 8, 17);
+                graphics.drawString("任务", 120, 8, Graphics.TOP | Graphics.HCENTER);
 
                 for(int i = 0; i < linesPerPage && this.scrollOffset + i < lineCount; ++i) {
-                    graphics.drawString(textLines[this.scrollOffset + i], 8, 34 + (defaultFont.getHeight() + 1) * i, 20);
+                    graphics.drawString(textLines[this.scrollOffset + i], 8, 34 + (defaultFont.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.showSettings) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(16777215);
                 graphics.setFont(defaultFont);
-                graphics.drawString("确定退出？", 120, 160, 33);
-                graphics.drawString("是", 0, 300, 20);
-                graphics.drawString("否", 220, 300, 20);
+                graphics.drawString("确定退出？", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString("是", 0, 300, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("否", 220, 300, Graphics.TOP | Graphics.LEFT);
             }
 
         }

@@ -504,7 +504,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	protected final void drawCell(Graphics graphics, int type, int row, int column)
 	{
 		graphics.setClip(this.boardX + column * this.cellWidth, this.boardY + this.cellHeight * row, this.cellWidth, this.cellHeight);
-		graphics.drawImage(this.blueShoeImage, this.boardX + column * this.cellWidth - (type - 1) % 8 * this.cellWidth, this.boardY + this.cellHeight * row, 20);
+		graphics.drawImage(this.blueShoeImage, this.boardX + column * this.cellWidth - (type - 1) % 8 * this.cellWidth, this.boardY + this.cellHeight * row, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 	}
 
@@ -686,7 +686,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 			break;
 
-		case 55:
+		case Canvas.KEY_NUM7:
 			this.cursor.y -= 1;   //往左
 			if (this.cursor.y < 0)
 			{
@@ -701,7 +701,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 			break;
 			
-		case 57:
+		case Canvas.KEY_NUM9:
 			this.cursor.y += 1;   //往右
 			if (this.cursor.y > this.boardCols - 1)
 			{
@@ -716,7 +716,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 			break;
 			
-		case 49:
+		case Canvas.KEY_NUM1:
 			this.cursor.x -= 1;   //往上
 			if (this.cursor.x < 0)
 			{
@@ -731,7 +731,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 			break;
 			
-		case 51:
+		case Canvas.KEY_NUM3:
 			this.cursor.x -= 1;   //往上
 			if (this.cursor.x < 0)
 			{
@@ -866,7 +866,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				case 2:
 					this.midlet.musicEnabled = !this.midlet.musicEnabled;
 
-					if (8 == gameAction)
+					if (Canvas.FIRE == gameAction)
 					{
 						gameState = 0;
 						FruitGameCanvas.startTime = System.currentTimeMillis() - (elapsedSeconds + 1L) * 1000L * speedFactor;
