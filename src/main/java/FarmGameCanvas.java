@@ -27,7 +27,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
 
     public static boolean menuActive;
     public boolean showPauseMenu;
-    public static boolean gameStarted;
+    public static boolean challengeMode;
     public boolean showSettings;
 
     public boolean unlocked;
@@ -249,10 +249,10 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                             case 0:
                                 this.isPlaying = true;
                                 this.scrollOffset = 0;
-                                this.gameStarted = false;
+                                this.challengeMode = false;
                                 break;
                             case 1:
-                                this.gameStarted = true;
+                                this.challengeMode = true;
                                 this.isPlaying = false;
                                 this.menuActive = false;
                                 this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
@@ -410,10 +410,10 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                 case 0:
                     this.isPlaying = true;
                     this.scrollOffset = 0;
-                    this.gameStarted = false;
+                    this.challengeMode = false;
                     break;
                 case 1:
-                    this.gameStarted = true;
+                    this.challengeMode = true;
                     this.isPlaying = false;
                     this.menuActive = false;
                     this.midlet.switchTo(GameMidlet.SCREEN_BOARD);

@@ -334,7 +334,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			canvas.fillRect(0, 0, 240, 320);
 			canvas.drawImage(shoetopImage, edgeMargin, smallGap, Graphics.TOP | Graphics.LEFT);
 
-			if ((level > 3 && level < 7) || FarmGameCanvas.gameStarted)
+			if ((level > 3 && level < 7) || FarmGameCanvas.challengeMode)
 			{
 				canvas.drawImage(scorebgImage, edgeMargin, smallGap, Graphics.TOP | Graphics.LEFT);
 			}
@@ -369,14 +369,14 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				}
 			}
 
-			if (FarmGameCanvas.gameStarted)
+			if (FarmGameCanvas.challengeMode)
 			{
 				canvas.drawImage(gateImage, -75, 320 - gateImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 			}
 
 			canvas.drawImage(gateImage, screenWidth - gateImage.getWidth() >> 1, 320 - gateImage.getHeight() - smallGap, Graphics.TOP | Graphics.LEFT);
 
-			if (!FarmGameCanvas.gameStarted)
+			if (!FarmGameCanvas.challengeMode)
 			{
 				canvas.setClip(edgeMargin, 320 - elderlyImage.getHeight() / 2 - smallGap, 52, 29);
 				canvas.drawImage(elderlyImage, edgeMargin, 320 - elderlyImage.getHeight() / 2 - smallGap, Graphics.TOP | Graphics.LEFT);
@@ -577,7 +577,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 		int temp = this.score;
 		int digitCount = 0;
 
-		if ((level >= 4 && level <= 6) || FarmGameCanvas.gameStarted)
+		if ((level >= 4 && level <= 6) || FarmGameCanvas.challengeMode)
 		{
 
 			if (remaining < 10)
@@ -677,7 +677,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			break;   //返回方块界面
 
 		case -6:
-			if (!FarmGameCanvas.gameStarted)
+			if (!FarmGameCanvas.challengeMode)
 			{
 				this.inHelpScreen = true;
 				suspended = true;
@@ -1017,10 +1017,10 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				this.clearMatched();
 				lastMatch = this.movingFruitType;
 
-				if (level == 4 || level == 5 || level == 6 || FarmGameCanvas.gameStarted)   //第4关以后计分加和最终结果
+				if (level == 4 || level == 5 || level == 6 || FarmGameCanvas.challengeMode)   //第4关以后计分加和最终结果
 				{
 					score += points;  
-					if(score > levelTable[level - 1][1] && !FarmGameCanvas.gameStarted) {
+					if(score > levelTable[level - 1][1] && !FarmGameCanvas.challengeMode) {
 						nextLevel();
 						lastMatch = -1;
 					}
@@ -1043,7 +1043,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 				if ((markedPoints = this.board.scoreMarked()) > 0)
 				{
 					this.clearMatched();	
-					if (level == 4 || level == 5 || level == 6 || FarmGameCanvas.gameStarted)    //第4关以后计分加和最终结果
+					if (level == 4 || level == 5 || level == 6 || FarmGameCanvas.challengeMode)    //第4关以后计分加和最终结果
 					{
 						score += markedPoints;
 					}
@@ -1192,7 +1192,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 		this.score = 0;    //分数归零
 		suspended = false;
-		if (FarmGameCanvas.gameStarted)
+		if (FarmGameCanvas.challengeMode)
 		{
 			startTime = System.currentTimeMillis();
 		}
@@ -1206,7 +1206,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	// 读取下一关数据，刷新背景素材并限制最大关卡以循环难度。
 	public final void nextLevel()
 	{	
-		if (FarmGameCanvas.gameStarted)
+		if (FarmGameCanvas.challengeMode)
 		{
 			return;
 		}

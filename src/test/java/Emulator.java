@@ -95,10 +95,10 @@ final class Emulator {
         return menu;
     }
 
-    /** A board at this level, begun as the menu begins it (challenge: FarmGameCanvas.gameStarted). */
+    /** A board at this level, begun as the menu begins it (challenge: FarmGameCanvas.challengeMode). */
     static FruitGameCanvas board(int level, boolean challenge) throws Exception {
         GameMidlet midlet = midlet();
-        FarmGameCanvas.gameStarted = challenge;
+        FarmGameCanvas.challengeMode = challenge;
         FruitGameCanvas.level = level;
         midlet.switchTo(GameMidlet.SCREEN_BOARD);
         midlet.boardScreen.startGame();

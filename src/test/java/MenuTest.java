@@ -62,7 +62,7 @@ public class MenuTest {
         UnlockHelper.setUnlocked(true);
         open(1);
         assertSame(midlet.boardScreen, Emulator.current());
-        assertTrue(FarmGameCanvas.gameStarted);
+        assertTrue(FarmGameCanvas.challengeMode);
     }
 
     @Test

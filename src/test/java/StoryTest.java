@@ -54,7 +54,7 @@ public class StoryTest {
 
         assertSame(midlet.boardScreen, Emulator.current());
         assertEquals(2, FruitGameCanvas.level);
-        assertFalse(FarmGameCanvas.gameStarted);
+        assertFalse(FarmGameCanvas.challengeMode);
     }
 
     @Test
