@@ -26,19 +26,19 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
     private Image backgroundImage;
 
     public static boolean menuActive;
-    public boolean showPauseMenu;
+    public boolean showLevelMap;
     public static boolean challengeMode;
-    public boolean showSettings;
+    public boolean confirmExit;
 
     public boolean unlocked;
 
-    public boolean menuVisible;
-    public boolean isPlaying;
+    public boolean showSoundSetting;
+    public boolean showStory;
 
-    public boolean debugMode;
+    public boolean showMission;
     int scrollOffset = 0;
     int menuIndex;
-    Thread animationThread;
+    Thread workerThread;
     public static String[] textLines;
 
     private SoundPlayer bgm;
@@ -103,7 +103,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
         graphics.setClip(this.menuIndex % 2 * 5 + 165, 278, 21, 25);
         graphics.drawImage(this.arrowImage, this.menuIndex % 2 * 5 + 165 - 21, 278, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 240, 320);
-        if (this.menuVisible) {
+        if (this.showSoundSetting) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(16777215);
@@ -114,7 +114,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
             } else {
                 graphics.drawImage(this.musicImage, 240 - this.musicImage.getWidth() >> 1, 320 - this.musicImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             }
-        } else if (this.isPlaying) {
+        } else if (this.showStory) {
             String storyText = " 咖喱农场上生活着一群动物宝宝,它们过着安稳快乐的生活。突然有一天山崩地裂,将它们平静的生活打破。它们慌忙的四散逃窜，一个个迷失了方向，被困在不同地区等待救助。这下可忙坏了我们的营救队员。。。。。。\n\n按左软键进入游戏";
             textLines = wrapText(storyText, 220);
             linesPerPage = 286 / (defaultFont.getHeight() + 1);
@@ -126,7 +126,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
             for(int i = 0; i < linesPerPage && this.scrollOffset + i < lineCount; ++i) {
                 graphics.drawString(textLines[this.scrollOffset + i], 8, 34 + (defaultFont.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
             }
-        } else if (this.showPauseMenu) {
+        } else if (this.showLevelMap) {
             graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             for(int i = 1; i <= FruitGameCanvas.loadLevel(); ++i) {
@@ -148,7 +148,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
             graphics.drawString(str[selectedLevel - 1], 48, 259, Graphics.TOP | Graphics.LEFT);
         } else {
             String text = null;
-            if (this.debugMode) {
+            if (this.showMission) {
                 String[] missions = new String[]{" 第一关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  前去救助困在迷失森林里的动物吧！ \n胜利条件： 将 5 个相同的动物连在一起。 \n数量：1 次。\n按左软键进入游戏。按右软键回选关。", " 第二关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  将掉落泥浆沼泽里的动物救出． \n胜利条件：将 6 个牛连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第三关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  将掉落泥浆沼泽里的动物救出． \n胜利条件：将 6 个小猫或小猪连在一起。 \n数量：共２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第四关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够５０分 \n\n按左软键进入游戏。按右软键回选关。", " 第五关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够１５０分 \n\n按左软键进入游戏。按右软键回选关。", " 第六关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n 　从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够２５０分 \n\n按左软键进入游戏。按右软键回选关。。", " 第七关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  发现了木筏，以及带有大量食物的动物，将他们一起带走好了。 \n胜利条件：将 7 个鸡连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第八关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  发现了木筏，以及带有大量食物的动物，将他们一起带走好了。 \n胜利条件：将 ８ 个小鸭子连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第九关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  前往遭受大地震的小岛,大家都在等待你去救援。 \n胜利条件：将 ９ 个相同的动物连在一起。 \n数量：５ 次。\n\n按左软键进入游戏。按右软键回选关。"};
                 text = missions[selectedLevel - 1];
                 textLines = wrapText(text, 220);
@@ -161,7 +161,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                 for(int i = 0; i < linesPerPage && this.scrollOffset + i < lineCount; ++i) {
                     graphics.drawString(textLines[this.scrollOffset + i], 8, 34 + (defaultFont.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
                 }
-            } else if (this.showSettings) {
+            } else if (this.confirmExit) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(16777215);
@@ -192,68 +192,68 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
     public final void keyPressed(int keyCode) {
         switch(keyCode) {
             case -7:
-                if (this.debugMode) {
-                    this.debugMode = false;
-                    this.showPauseMenu = true;
-                } else if (this.isPlaying || this.showPauseMenu) {
-                    this.showPauseMenu = false;
-                    this.isPlaying = false;
+                if (this.showMission) {
+                    this.showMission = false;
+                    this.showLevelMap = true;
+                } else if (this.showStory || this.showLevelMap) {
+                    this.showLevelMap = false;
+                    this.showStory = false;
                     this.menuActive = true;
                     this.midlet.switchTo(GameMidlet.SCREEN_MENU);
-                } else if (this.showSettings) {
-                    this.showSettings = false;
+                } else if (this.confirmExit) {
+                    this.confirmExit = false;
                 }
                 break;
             case -6:
                 if (this.unlocked) {
-                    this.showPauseMenu = false;
+                    this.showLevelMap = false;
                     this.menuActive = true;
-                    this.debugMode = false;
-                    this.isPlaying = false;
+                    this.showMission = false;
+                    this.showStory = false;
                     this.unlocked = false;
-                    this.showSettings = false;
+                    this.confirmExit = false;
                     FruitGameCanvas.loadLevel();
-                } else if (this.showPauseMenu) {
+                } else if (this.showLevelMap) {
                     this.menuActive = false;
-                    this.isPlaying = false;
-                    this.showPauseMenu = false;
-                    this.debugMode = true;
+                    this.showStory = false;
+                    this.showLevelMap = false;
+                    this.showMission = true;
                     this.scrollOffset = 0;
-                } else if (this.debugMode) {
+                } else if (this.showMission) {
                     FruitGameCanvas.startTime = System.currentTimeMillis();
                     this.menuActive = false;
-                    this.showPauseMenu = false;
-                    this.debugMode = false;
-                    this.isPlaying = false;
+                    this.showLevelMap = false;
+                    this.showMission = false;
+                    this.showStory = false;
                     FruitGameCanvas.level = selectedLevel;
                     this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
                     this.midlet.boardScreen.startGame();
-                } else if (this.isPlaying) {
+                } else if (this.showStory) {
                     this.menuActive = false;
-                    this.debugMode = false;
-                    this.isPlaying = false;
-                    this.showPauseMenu = true;
-                } else if (this.showSettings) {
-                    animationThread = new Thread(this);
-                    animationThread.start();
+                    this.showMission = false;
+                    this.showStory = false;
+                    this.showLevelMap = true;
+                } else if (this.confirmExit) {
+                    workerThread = new Thread(this);
+                    workerThread.start();
                 }
                 break;
             case -5:
-                if (this.menuVisible) {
-                    this.menuVisible = false;
+                if (this.showSoundSetting) {
+                    this.showSoundSetting = false;
                     this.midlet.switchTo(GameMidlet.SCREEN_MENU);
                 } else if (this.menuActive) {
                     // Menu items 0 and 1 need the unlock; otherwise the purchase runs on a worker thread
                     if ((this.menuIndex != 0 && this.menuIndex != 1) || UnlockHelper.isUnlocked("1", 400)) {
                         switch(this.menuIndex) {
                             case 0:
-                                this.isPlaying = true;
+                                this.showStory = true;
                                 this.scrollOffset = 0;
                                 this.challengeMode = false;
                                 break;
                             case 1:
                                 this.challengeMode = true;
-                                this.isPlaying = false;
+                                this.showStory = false;
                                 this.menuActive = false;
                                 this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
                                 this.midlet.boardScreen.startGame();
@@ -263,57 +263,57 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                                 this.midlet.switchTo(GameMidlet.SCREEN_SCORE);
                                 break;
                             case 3:
-                                this.menuVisible = true;
+                                this.showSoundSetting = true;
                                 break;
                             case 4:
                                 this.menuActive = false;
                                 this.midlet.switchTo(GameMidlet.SCREEN_HELP);
                                 break;
                             case 5:
-                                this.showSettings = true;
+                                this.confirmExit = true;
                                 break;
                             case 6:
-                                animationThread = new Thread(this);
-                                animationThread.start();
+                                workerThread = new Thread(this);
+                                workerThread.start();
                                 break;
                             default:
                                 this.stopMusic();
                         }
                     } else {
-                        animationThread = new Thread(this);
-                        animationThread.start();
+                        workerThread = new Thread(this);
+                        workerThread.start();
                     }
-                } else if (this.showPauseMenu) {
+                } else if (this.showLevelMap) {
                     this.menuActive = false;
-                    this.isPlaying = false;
-                    this.showPauseMenu = false;
-                    this.debugMode = true;
+                    this.showStory = false;
+                    this.showLevelMap = false;
+                    this.showMission = true;
                     this.scrollOffset = 0;
-                } else if (this.debugMode) {
+                } else if (this.showMission) {
                     this.menuActive = false;
-                    this.isPlaying = false;
-                    this.showPauseMenu = false;
-                    this.debugMode = false;
+                    this.showStory = false;
+                    this.showLevelMap = false;
+                    this.showMission = false;
                     FruitGameCanvas.level = selectedLevel;
                     this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
                     this.midlet.boardScreen.startGame();
-                } else if (this.isPlaying) {
+                } else if (this.showStory) {
                     this.menuActive = false;
-                    this.isPlaying = false;
-                    this.debugMode = false;
-                    this.showPauseMenu = true;
+                    this.showStory = false;
+                    this.showMission = false;
+                    this.showLevelMap = true;
                 }
                 break;
             case -4:
             case -2:
-                if (this.menuVisible) {
+                if (this.showSoundSetting) {
                     this.midlet.musicEnabled = !this.midlet.musicEnabled;
-                } else if (this.showPauseMenu) {
+                } else if (this.showLevelMap) {
                     ++selectedLevel;
                     if (selectedLevel > FruitGameCanvas.loadLevel()) {
                         selectedLevel = 1;
                     }
-                } else if (!this.isPlaying && !this.debugMode) {
+                } else if (!this.showStory && !this.showMission) {
                     ++this.menuIndex;
                     if (this.menuIndex > 6) {
                         this.menuIndex = 0;
@@ -327,14 +327,14 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                 break;
             case -3:
             case -1:
-                if (this.menuVisible) {
+                if (this.showSoundSetting) {
                     this.midlet.musicEnabled = !this.midlet.musicEnabled;
-                } else if (this.showPauseMenu) {
+                } else if (this.showLevelMap) {
                     --selectedLevel;
                     if (selectedLevel < 1) {
                         selectedLevel = FruitGameCanvas.loadLevel();
                     }
-                } else if (this.isPlaying || this.debugMode) {
+                } else if (this.showStory || this.showMission) {
                     this.scrollOffset -= linesPerPage - 1;
                     if (this.scrollOffset < 0) {
                         this.scrollOffset = 0;
@@ -391,7 +391,7 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
     }
 
     public final void run() {
-        if (this.showSettings) {
+        if (this.confirmExit) {
             SdkLauncher.exitMode = 1;
             SdkLauncher.launch(this.midlet, this, "0305", "农场物语", "10", 240, 320, -6, -7);
             this.midlet.notifyDestroyed();
@@ -408,13 +408,13 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
 
             switch(this.menuIndex) {
                 case 0:
-                    this.isPlaying = true;
+                    this.showStory = true;
                     this.scrollOffset = 0;
                     this.challengeMode = false;
                     break;
                 case 1:
                     this.challengeMode = true;
-                    this.isPlaying = false;
+                    this.showStory = false;
                     this.menuActive = false;
                     this.midlet.switchTo(GameMidlet.SCREEN_BOARD);
                     this.midlet.boardScreen.startGame();

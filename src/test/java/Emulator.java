@@ -89,7 +89,7 @@ final class Emulator {
         FarmGameCanvas.menuActive = true;
         midlet.switchTo(GameMidlet.SCREEN_MENU);
         FarmGameCanvas menu = midlet.menuScreen;
-        menu.isPlaying = menu.showPauseMenu = menu.debugMode = menu.menuVisible = menu.showSettings = false;
+        menu.showStory = menu.showLevelMap = menu.showMission = menu.showSoundSetting = menu.confirmExit = false;
         menu.menuIndex = 0;
         settle();
         return menu;

@@ -56,7 +56,7 @@ public class GoalsTest {
     /** The menu showing the level map, with this level chosen. */
     static FarmGameCanvas levelMap(int selectedLevel) throws Exception {
         FarmGameCanvas map = Emulator.toMenu();
-        map.showPauseMenu = true;
+        map.showLevelMap = true;
         FarmGameCanvas.selectedLevel = selectedLevel;
         return map;
     }

@@ -36,8 +36,8 @@ public class MenuTest {
     void open(int item) throws Exception {
         menu.menuIndex = item;
         Emulator.press(Emulator.SELECT);
-        if (menu.animationThread != null) {
-            menu.animationThread.join(5000);
+        if (menu.workerThread != null) {
+            menu.workerThread.join(5000);
         }
         Emulator.settle();
     }
@@ -56,7 +56,7 @@ public class MenuTest {
     public void storyAndChallengeOpenOnlyWhenPaid() throws Exception {
         open(0);
         open(1);
-        assertFalse(menu.isPlaying);
+        assertFalse(menu.showStory);
         assertSame(menu, Emulator.current());
 
         UnlockHelper.setUnlocked(true);
@@ -77,12 +77,12 @@ public class MenuTest {
     @Test
     public void soundSettingDecidesTheMenuMusic() throws Exception {
         open(3);
-        assertTrue(menu.menuVisible);
+        assertTrue(menu.showSoundSetting);
         Emulator.press(Emulator.RIGHT);
         assertFalse(midlet.musicEnabled);
         Object before = Emulator.get(menu, "bgm");
         Emulator.press(Emulator.SELECT);
-        assertFalse(menu.menuVisible);
+        assertFalse(menu.showSoundSetting);
         assertSame("no menu music made when sound is off", before, Emulator.get(menu, "bgm"));
 
         open(3);
@@ -108,9 +108,9 @@ public class MenuTest {
     @Test
     public void exitAsksThenEndsTheMidlet() throws Exception {
         open(5);
-        assertTrue(menu.showSettings);
+        assertTrue(menu.confirmExit);
         Emulator.press(Emulator.RIGHT_SOFT);
-        assertFalse(menu.showSettings);
+        assertFalse(menu.confirmExit);
 
         final List<String> calls = new ArrayList<String>();
         final MicroEmulator host = MIDletBridge.getMicroEmulator();
@@ -133,11 +133,11 @@ public class MenuTest {
                     return calls.contains("destroyMIDletContext");
                 }
             }));
-            menu.animationThread.join(5000);
+            menu.workerThread.join(5000);
         } finally {
             MIDletBridge.setMicroEmulator(host);
             MIDletBridge.registerMIDletContext(context);
-            menu.showSettings = false;
+            menu.confirmExit = false;
         }
         assertEquals(1, SdkLauncher.exitMode);
         assertEquals("notifyDestroyed", calls.get(0));

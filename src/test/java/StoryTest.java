@@ -35,20 +35,20 @@ public class StoryTest {
         UnlockHelper.setUnlocked(true);
 
         Emulator.press(Emulator.SELECT);
-        assertTrue(menu.isPlaying);
+        assertTrue(menu.showStory);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertSame(menu, Emulator.current());
-        assertFalse(menu.isPlaying);
+        assertFalse(menu.showStory);
 
         Emulator.press(Emulator.SELECT);
         Emulator.screen();
         Emulator.press(Emulator.LEFT_SOFT);
-        assertTrue(menu.showPauseMenu);
+        assertTrue(menu.showLevelMap);
         Emulator.press(Emulator.LEFT, Emulator.RIGHT, Emulator.RIGHT);
         assertEquals(2, FarmGameCanvas.selectedLevel);
         Emulator.screen();
         Emulator.press(Emulator.LEFT_SOFT);
-        assertTrue(menu.debugMode);
+        assertTrue(menu.showMission);
         Emulator.screen();
         Emulator.press(Emulator.LEFT_SOFT);
 
