@@ -21,19 +21,19 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	int menuTop = 120;
 	public static int speedFactor = 2;  //可改变时间走快走慢
 	private GameMidlet midlet;
-	private Image blueShoeImage;   
-	private Image pinkShoeImage;  
+	private Image fruitImage;   
+	private Image remainingFruitImage;  
 	private Image boardTileImage;
-	private Image selectImage;
-	private Image shoetopImage;
+	private Image digitImage;
+	private Image topBarImage;
 	private Image scorebgImage;
-	private Image timeStartImage1, timeStartImage2, timeStartImage3;
-	private Image arriveStartImage1, arriveStartImage2, arriveStartImage3;
+	private Image timeBarImage1, timeBarImage2, timeBarImage3;
+	private Image usedTimeImage1, usedTimeImage2, usedTimeImage3;
 	private Image gateImage;
 	private Image elderlyImage;
 	private Image failImage;
-	private Image chocImage;
-	private Image kissImage;
+	private Image shoeImage;
+	private Image kickImage;
 	private Board board;
 	int menuSelection;
 	private int margin;
@@ -88,24 +88,24 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 		try
 		{
 			// 初始化界面用的图片/遮罩层。
-			blueShoeImage = Image.createImage("/fruit.png");
-			pinkShoeImage = Image.createImage("/fruit2.png");
+			fruitImage = Image.createImage("/fruit.png");
+			remainingFruitImage = Image.createImage("/fruit2.png");
 			loadBoardTile();
 
-			selectImage = Image.createImage("/gn.png");
-			shoetopImage = Image.createImage("/yingjiu.png");
+			digitImage = Image.createImage("/gn.png");
+			topBarImage = Image.createImage("/yingjiu.png");
 			scorebgImage = Image.createImage("/fenshu.png");
-			timeStartImage1 = Image.createImage("/lanshijian1.png");     //时间条
-			timeStartImage2 = Image.createImage("/lanshijian2.png");
-			timeStartImage3 = Image.createImage("/lanshijian3.png");
-			arriveStartImage1 = Image.createImage("/huangshijian1.png");  //已用时间条
-			arriveStartImage2 = Image.createImage("/huangshijian2.png");
-			arriveStartImage3 = Image.createImage("/huangshijian3.png");
+			timeBarImage1 = Image.createImage("/lanshijian1.png");     //时间条
+			timeBarImage2 = Image.createImage("/lanshijian2.png");
+			timeBarImage3 = Image.createImage("/lanshijian3.png");
+			usedTimeImage1 = Image.createImage("/huangshijian1.png");  //已用时间条
+			usedTimeImage2 = Image.createImage("/huangshijian2.png");
+			usedTimeImage3 = Image.createImage("/huangshijian3.png");
 			gateImage = Image.createImage("/zhalan.png");
 			elderlyImage = Image.createImage("/renwu.png");
 			failImage = Image.createImage("/lost.png");
-			chocImage = Image.createImage("/xie.png");
-			kissImage = Image.createImage("/peng.png");
+			shoeImage = Image.createImage("/xie.png");
+			kickImage = Image.createImage("/peng.png");
 
 		}
 		catch (Exception e)
@@ -124,7 +124,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 		cellWidth = 25;
 		smallGap = 1;
 		edgeMargin = 2;
-		topBarHeight = shoetopImage.getHeight() + smallGap;
+		topBarHeight = topBarImage.getHeight() + smallGap;
 		margin = 3;
 		gap = 2; 
 		boardX = margin + gap + edgeMargin;
@@ -332,40 +332,40 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 		{
 			canvas.setColor(4453363);
 			canvas.fillRect(0, 0, 240, 320);
-			canvas.drawImage(shoetopImage, edgeMargin, smallGap, Graphics.TOP | Graphics.LEFT);
+			canvas.drawImage(topBarImage, edgeMargin, smallGap, Graphics.TOP | Graphics.LEFT);
 
 			if ((level > 3 && level < 7) || FarmGameCanvas.challengeMode)
 			{
 				canvas.drawImage(scorebgImage, edgeMargin, smallGap, Graphics.TOP | Graphics.LEFT);
 			}
 
-			canvas.drawImage(timeStartImage1, 3, margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + shoetopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-			int segmentCount = (screenWidth - (edgeMargin + timeStartImage1.getWidth()) * 2) / timeStartImage2.getWidth();
+			canvas.drawImage(timeBarImage1, 3, margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + topBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			int segmentCount = (screenWidth - (edgeMargin + timeBarImage1.getWidth()) * 2) / timeBarImage2.getWidth();
 
 			for (int segment = 0; segment < segmentCount; ++segment)
 			{
-				canvas.drawImage(timeStartImage2, 3 + timeStartImage1.getWidth() + segment * timeStartImage2.getWidth(), margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + shoetopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+				canvas.drawImage(timeBarImage2, 3 + timeBarImage1.getWidth() + segment * timeBarImage2.getWidth(), margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + topBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 
-			canvas.drawImage(timeStartImage3, 3 + timeStartImage1.getWidth() + segmentCount * timeStartImage2.getWidth(), margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + shoetopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			canvas.drawImage(timeBarImage3, 3 + timeBarImage1.getWidth() + segmentCount * timeBarImage2.getWidth(), margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + topBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 			if (gameState == 0 && !suspended)
 			{
 				elapsedSeconds = (currentTime - startTime) / (long)(1000 * speedFactor);
 			}
 
-			canvas.drawImage(arriveStartImage1, 3, margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + shoetopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			canvas.drawImage(usedTimeImage1, 3, margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + topBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 			for (int second = 0; second <= elapsedSeconds && second < 39; ++second)
 			{
 				if (second > 0)
 				{
-					canvas.drawImage(arriveStartImage3, 3 + second * timeStartImage3.getWidth(), margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + shoetopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					canvas.drawImage(usedTimeImage3, 3 + second * timeBarImage3.getWidth(), margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + topBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 
 				if (second > 1)
 				{
-					canvas.drawImage(arriveStartImage2, -3 + second * timeStartImage2.getWidth(), margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + shoetopImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					canvas.drawImage(usedTimeImage2, -3 + second * timeBarImage2.getWidth(), margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + topBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -504,7 +504,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	protected final void drawCell(Graphics graphics, int type, int row, int column)
 	{
 		graphics.setClip(this.boardX + column * this.cellWidth, this.boardY + this.cellHeight * row, this.cellWidth, this.cellHeight);
-		graphics.drawImage(this.blueShoeImage, this.boardX + column * this.cellWidth - (type - 1) % 8 * this.cellWidth, this.boardY + this.cellHeight * row, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.fruitImage, this.boardX + column * this.cellWidth - (type - 1) % 8 * this.cellWidth, this.boardY + this.cellHeight * row, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 	}
 
@@ -517,22 +517,22 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			
 			if (System.currentTimeMillis() - animStartTime < 800L) 			//第一阶段
 			{
-				graphics.setClip(120, 320 - this.chocImage.getHeight() >> 1, this.chocImage.getWidth() >> 1, this.chocImage.getHeight());
-				graphics.drawImage(this.chocImage, 120, 320 - this.chocImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(120, 320 - this.shoeImage.getHeight() >> 1, this.shoeImage.getWidth() >> 1, this.shoeImage.getHeight());
+				graphics.drawImage(this.shoeImage, 120, 320 - this.shoeImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 				repaint();
 			}
 			else if (System.currentTimeMillis() - animStartTime >= 800L && System.currentTimeMillis() - animStartTime < 1500L)   //第二阶段
 			{
-				graphics.setClip(240 - (this.chocImage.getWidth() >> 1) >> 1, 320 - this.chocImage.getHeight() >> 1, this.chocImage.getWidth() >> 1, this.chocImage.getHeight());
-				graphics.drawImage(this.chocImage, 240 - (this.chocImage.getWidth() >> 1) - this.chocImage.getWidth() >> 1, 320 - this.chocImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(240 - (this.shoeImage.getWidth() >> 1) >> 1, 320 - this.shoeImage.getHeight() >> 1, this.shoeImage.getWidth() >> 1, this.shoeImage.getHeight());
+				graphics.drawImage(this.shoeImage, 240 - (this.shoeImage.getWidth() >> 1) - this.shoeImage.getWidth() >> 1, 320 - this.shoeImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 				repaint();
 			}
 			else if (System.currentTimeMillis() - animStartTime >= 1500L && System.currentTimeMillis() - animStartTime < 2500L)   //第三阶段
 			{
-				graphics.setClip(120 - this.kissImage.getWidth(), 320 - this.kissImage.getHeight() >> 1, this.kissImage.getWidth(), this.kissImage.getHeight());
-				graphics.drawImage(this.kissImage, 120 - this.kissImage.getWidth(), 320 - this.kissImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(120 - this.kickImage.getWidth(), 320 - this.kickImage.getHeight() >> 1, this.kickImage.getWidth(), this.kickImage.getHeight());
+				graphics.drawImage(this.kickImage, 120 - this.kickImage.getWidth(), 320 - this.kickImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				repaint();
 			}
 			else if (System.currentTimeMillis() - animStartTime >= 2500L)   //第四阶段
@@ -605,14 +605,14 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 		for (int icon = 0; icon < levelTable[level - 1][2]; ++icon)
 		{
 			graphics.setClip(73 + icon * this.cellWidth, 8, this.cellWidth, this.cellHeight);
-			graphics.drawImage(this.blueShoeImage, 73 + icon * this.cellWidth - (levelTable[level - 1][1] - 1) * this.cellWidth, 8, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.fruitImage, 73 + icon * this.cellWidth - (levelTable[level - 1][1] - 1) * this.cellWidth, 8, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
 
 		for (int icon = 0; icon < levelTable[level - 1][3]; ++icon)
 		{
 			graphics.setClip(73 + icon * this.cellWidth, 8, this.cellWidth, this.cellHeight);
-			graphics.drawImage(this.pinkShoeImage, 73 + icon * this.cellWidth - (levelTable[level - 1][1] - 1) * this.cellWidth, 8, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.remainingFruitImage, 73 + icon * this.cellWidth - (levelTable[level - 1][1] - 1) * this.cellWidth, 8, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		}
 
@@ -621,14 +621,14 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			for (int icon = 2; icon < levelTable[level - 1][2] + 2; ++icon)
 			{
 				graphics.setClip(73 + icon * this.cellWidth, 8, this.cellWidth, this.cellHeight);
-				graphics.drawImage(this.blueShoeImage, 73 + icon * this.cellWidth - (specialTarget - 1) * this.cellWidth, 8, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.fruitImage, 73 + icon * this.cellWidth - (specialTarget - 1) * this.cellWidth, 8, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 			}
 
 			for (int icon = 2; icon < levelTable[level - 1][3] + 2; ++icon)
 			{
 				graphics.setClip(73 + icon * this.cellWidth, 8, this.cellWidth, this.cellHeight);
-				graphics.drawImage(this.pinkShoeImage, 73 + icon * this.cellWidth - (specialTarget - 1) * this.cellWidth, 8, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.remainingFruitImage, 73 + icon * this.cellWidth - (specialTarget - 1) * this.cellWidth, 8, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 			}
 		}
@@ -639,7 +639,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	private void drawScoreDigit(Graphics graphics, int x, int y, int scoreDigit)
 	{
 		graphics.setClip(x, y, 21, 22);
-		graphics.drawImage(this.selectImage, x - scoreDigit * 21, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.digitImage, x - scoreDigit * 21, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// 处理方向键移动、菜单切换、滚动帮助以及软键盘确认操作，并触发消除逻辑。
