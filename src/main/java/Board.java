@@ -133,23 +133,23 @@ public final class Board {
   if (dragging) {
    if (cells[tapped.x][tapped.y] != 0) {
     if (tapped == selected) return 0;
-    if (FruitGameCanvas.resultPending) {
-     FruitGameCanvas.resultShown = true;
-     FruitGameCanvas.animStartTime = System.currentTimeMillis();
+    if (FruitGameCanvas.shoeSelected) {
+     FruitGameCanvas.kicked = true;
+     FruitGameCanvas.kickStartTime = System.currentTimeMillis();
      return slideTo(tapped);
     }
     if (cells[tapped.x][tapped.y] == 6)
-     FruitGameCanvas.resultPending = true;
+     FruitGameCanvas.shoeSelected = true;
     selected.set(tapped);
     return 1;
    }
    return tryMove(tapped);
   }
   if (cells[tapped.x][tapped.y] != 0) {
-   FruitGameCanvas.resultShown = false;
-   FruitGameCanvas.resultPending = false;
+   FruitGameCanvas.kicked = false;
+   FruitGameCanvas.shoeSelected = false;
    if (cells[tapped.x][tapped.y] == 6)
-    FruitGameCanvas.resultPending = true;
+    FruitGameCanvas.shoeSelected = true;
    dragging = true;
    selected.set(tapped);
    return 1;

@@ -52,7 +52,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	public static long elapsedSeconds;
 	public static long startTime;
 	public static long currentTime;
-	public static long animStartTime;
+	public static long kickStartTime;
 	private Point cursor;				// 游标位置
 	private boolean animating;				// 是否处于动画中
 	private Point movingCell;				// 移动的方块
@@ -64,8 +64,8 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	boolean pendingExit;
 	public boolean inHelpScreen;
 	public static boolean suspended;
-	public static boolean resultPending;
-	public static boolean resultShown;
+	public static boolean shoeSelected;
+	public static boolean kicked;
 	public int score;			// 得分
 	static final String[] soundLabels = { "\u5173", "\u5f00" };
 	public static int level = 1;
@@ -438,7 +438,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			this.drawSelection(canvas);
 			this.drawMovingCell(canvas);
 			this.drawCounters(canvas);
-			this.drawResultAnimation(canvas);
+			this.drawKickAnimation(canvas);
 			canvas.setClip(0, 0, screenWidth, screenHeight);
 
 			if (gameState == 1)
@@ -509,38 +509,38 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	}
 
 	// 播放消除/碰撞动画。
-	protected final void drawResultAnimation(Graphics graphics)
+	protected final void drawKickAnimation(Graphics graphics)
 	{
-		if (resultPending && resultShown)
+		if (shoeSelected && kicked)
 		{
 			gameState = 2;
 			
-			if (System.currentTimeMillis() - animStartTime < 800L) 			//第一阶段
+			if (System.currentTimeMillis() - kickStartTime < 800L) 			//第一阶段
 			{
 				graphics.setClip(120, 320 - this.shoeImage.getHeight() >> 1, this.shoeImage.getWidth() >> 1, this.shoeImage.getHeight());
 				graphics.drawImage(this.shoeImage, 120, 320 - this.shoeImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 				repaint();
 			}
-			else if (System.currentTimeMillis() - animStartTime >= 800L && System.currentTimeMillis() - animStartTime < 1500L)   //第二阶段
+			else if (System.currentTimeMillis() - kickStartTime >= 800L && System.currentTimeMillis() - kickStartTime < 1500L)   //第二阶段
 			{
 				graphics.setClip(240 - (this.shoeImage.getWidth() >> 1) >> 1, 320 - this.shoeImage.getHeight() >> 1, this.shoeImage.getWidth() >> 1, this.shoeImage.getHeight());
 				graphics.drawImage(this.shoeImage, 240 - (this.shoeImage.getWidth() >> 1) - this.shoeImage.getWidth() >> 1, 320 - this.shoeImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 				repaint();
 			}
-			else if (System.currentTimeMillis() - animStartTime >= 1500L && System.currentTimeMillis() - animStartTime < 2500L)   //第三阶段
+			else if (System.currentTimeMillis() - kickStartTime >= 1500L && System.currentTimeMillis() - kickStartTime < 2500L)   //第三阶段
 			{
 				graphics.setClip(120 - this.kickImage.getWidth(), 320 - this.kickImage.getHeight() >> 1, this.kickImage.getWidth(), this.kickImage.getHeight());
 				graphics.drawImage(this.kickImage, 120 - this.kickImage.getWidth(), 320 - this.kickImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				repaint();
 			}
-			else if (System.currentTimeMillis() - animStartTime >= 2500L)   //第四阶段
+			else if (System.currentTimeMillis() - kickStartTime >= 2500L)   //第四阶段
 			{
 				startTime += currentTime - startTime >> 1;
 				gameState = 0;
-				resultShown = false;
-				resultPending = false;
+				kicked = false;
+				shoeSelected = false;
 				repaint();
 			}
 		}

@@ -125,10 +125,10 @@ public class BoardTest {
         assertEquals(0, board.cells[5][5]);
         assertEquals(0, board.cells[0][4]);
         assertEquals(2, board.cells[8][0]);
-        assertTrue(FruitGameCanvas.resultShown);
+        assertTrue(FruitGameCanvas.kicked);
         assertTrue(Emulator.waitFor(4000, new Emulator.Condition() {
             public boolean holds() {
-                return !FruitGameCanvas.resultPending;
+                return !FruitGameCanvas.shoeSelected;
             }
         }));
         long used = System.currentTimeMillis() - FruitGameCanvas.startTime;
