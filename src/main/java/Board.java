@@ -11,9 +11,9 @@ public final class Board {
   */
  int columns;
  /**
-  * The three dice values (1-6) used for the current turn.
+  * The three piece types (1-6) placed on the next turn.
   */
- int[] dice;
+ int[] nextPieces;
  /**
   * Random number generator for placing new pieces.
   */
@@ -53,20 +53,20 @@ public final class Board {
  }
 
  public final void nextTurn() {
-  rollDice();
-  placeDice();
+  pickNextPieces();
+  placeNextPieces();
  }
 
- private boolean rollDice() {
+ private boolean pickNextPieces() {
   for (int i = 0; i < 3; i++) {
-   dice[i] = Math.abs(random.nextInt()) % 6 + 1;
+   nextPieces[i] = Math.abs(random.nextInt()) % 6 + 1;
   }
   return true;
  }
 
- public final boolean placeDice() {
-  if (canPlaceAll()) {
-   rollDice();
+ public final boolean placeNextPieces() {
+  if (placePieces()) {
+   pickNextPieces();
    return true;
   }
   return false;
@@ -89,12 +89,12 @@ public final class Board {
   return true;
  }
 
- private boolean canPlaceAll() {
+ private boolean placePieces() {
   int count = 3;
   if (countPieces() > 25) count = 2;
   if (countPieces() > 50) count = 1;
   for (int k = 0; k < count; k++) {
-   if (!placeRandomPiece(dice[k]))
+   if (!placeRandomPiece(nextPieces[k]))
     return false;
   }
   return true;
@@ -136,7 +136,7 @@ public final class Board {
     if (FruitGameCanvas.shoeSelected) {
      FruitGameCanvas.kicked = true;
      FruitGameCanvas.kickStartTime = System.currentTimeMillis();
-     return slideTo(tapped);
+     return kickOut(tapped);
     }
     if (cells[tapped.x][tapped.y] == 6)
      FruitGameCanvas.shoeSelected = true;
@@ -159,7 +159,7 @@ public final class Board {
 
  private int tryMove(Point destination) {
   target.set(destination);
-  if (finishMove()) {
+  if (hasPath()) {
    cells[target.x][target.y] = cells[selected.x][selected.y];
    cells[selected.x][selected.y] = 0;
    cellMarks[target.x][target.y] = cellMarks[selected.x][selected.y];
@@ -170,7 +170,7 @@ public final class Board {
   return 0;
  }
 
- private int slideTo(Point destination) {
+ private int kickOut(Point destination) {
   target.set(destination);
   cells[target.x][target.y] = cells[selected.x][selected.y];
   cells[selected.x][selected.y] = 0;
@@ -182,7 +182,7 @@ public final class Board {
   return 0;
  }
 
- private boolean finishMove() {
+ private boolean hasPath() {
   setDirections(selected);
   excluded.clear();
   visited.clear();
@@ -195,7 +195,7 @@ public final class Board {
   return same;
  }
 
- private int clearLine(Point origin, Offset offset) {
+ private int markLine(Point origin, Offset offset) {
   int i, k;
   int total = 1;
   int marked = 0;
@@ -399,13 +399,13 @@ public final class Board {
   directions = new Offset[4];
   for (int p = 0; p < directions.length; p++)
    directions[p] = new Offset(0, 0);
-  dice = new int[3];
+  nextPieces = new int[3];
   random = new Random();
   dragging = false;
   selected = new Point(0, 0);
   target = new Point(0, 0);
   moves = 0;
-  rollDice();
+  pickNextPieces();
  }
 
  public final void restart() {
@@ -419,22 +419,22 @@ public final class Board {
   }
   moves = 0;
   dragging = false;
-  rollDice();
+  pickNextPieces();
  }
 
  private int scoreHorizontal(Point cell) {
-  return clearLine(cell, new Offset(-1, 0));
+  return markLine(cell, new Offset(-1, 0));
  }
 
  private int scoreVertical(Point cell) {
-  return clearLine(cell, new Offset(0, -1));
+  return markLine(cell, new Offset(0, -1));
  }
 
  private int scoreDiagonal(Point cell) {
-  return clearLine(cell, new Offset(-1, -1));
+  return markLine(cell, new Offset(-1, -1));
  }
 
  private int scoreAntiDiagonal(Point cell) {
-  return clearLine(cell, new Offset(-1, 1));
+  return markLine(cell, new Offset(-1, 1));
  }
 }

@@ -1026,7 +1026,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 					}
 				}
 			}
-			else if (this.board.placeDice())
+			else if (this.board.placeNextPieces())
 			{
 				this.repaint();
 				try

@@ -108,11 +108,11 @@ public class BoardTest {
             for (int cell = 0; cell < filled[i]; cell++) {
                 board.cells[cell / 9][cell % 9] = cell % 5 + 1;
             }
-            assertTrue(board.placeDice());
+            assertTrue(board.placeNextPieces());
             assertEquals(filled[i] + dropped[i], PlayTest.pieces(board));
         }
         assertTrue(board.isFull());
-        assertFalse(board.placeDice());
+        assertFalse(board.placeNextPieces());
     }
 
     @Test
