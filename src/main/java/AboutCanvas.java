@@ -14,8 +14,6 @@ public final class AboutCanvas extends Canvas implements CommandListener {
  public AboutCanvas(GameMidlet game) {
   this.game = game;
   setFullScreenMode(true);
-  int fullScrWidth = getWidth();
-  int fullScrHeight = getHeight();
   try {
    image = Image.createImage("/about.png");
   } catch (Exception e) {

@@ -191,8 +191,7 @@ public final class Board {
  }
 
  private boolean sameValue(int value, int piece) {
-  boolean same = ((piece != 0) && (value == piece));
-  return same;
+  return ((piece != 0) && (value == piece));
  }
 
  private int markLine(Point origin, Offset offset) {
@@ -273,7 +272,6 @@ public final class Board {
  public final int scoreCell(Point cell, boolean clearAfter) {
   if (clearAfter) chain.clear();
   int total = 0;
-  int c = 0;
   int length;
   if ((length = scoreHorizontal(cell)) > 0) {
    total += 20 / FruitGameCanvas.speedFactor + ((length - 5) * 2);

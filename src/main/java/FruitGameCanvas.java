@@ -252,12 +252,12 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 		try
 		{
-			RecordStore store;
-			if ((store = RecordStore.openRecordStore("FarmLanguage", true)).getNumRecords() > 0)
+			RecordStore store = RecordStore.openRecordStore("FarmLanguage", true);
+			if (store.getNumRecords() > 0)
 			{
 				ByteArrayInputStream input = new ByteArrayInputStream(store.getRecord(1));
-				DataInputStream dataInput;
-				savedLevel = (dataInput = new DataInputStream(input)).readInt();
+				DataInputStream dataInput = new DataInputStream(input);
+				savedLevel = dataInput.readInt();
 				dataInput.close();
 				input.close();
 			}
@@ -279,8 +279,8 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 		{
 			RecordStore store = RecordStore.openRecordStore("FarmLanguage", true);
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			DataOutputStream dataOutput;
-			(dataOutput = new DataOutputStream(output)).writeInt(level);
+			DataOutputStream dataOutput = new DataOutputStream(output);
+			dataOutput.writeInt(level);
 			byte[] data = output.toByteArray();
 
 			if (store.getNumRecords() > 0)
@@ -351,7 +351,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 			if (gameState == 0 && !suspended)
 			{
-				elapsedSeconds = (currentTime - startTime) / (long)(1000 * speedFactor);
+				elapsedSeconds = (currentTime - startTime) / (1000 * speedFactor);
 			}
 
 			canvas.drawImage(usedTimeImage1, 3, margin * 2 + gap * 2 + cellWidth * 9 + smallGap * 4 + topBarImage.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -930,7 +930,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 					currentTime = System.currentTimeMillis();   //记录当前时间
 				}
 
-				if ((currentTime - startTime) % (long)(1000 * speedFactor) >= 900L * speedFactor && gameState == 0)   //游戏中
+				if ((currentTime - startTime) % (1000 * speedFactor) >= 900L * speedFactor && gameState == 0)   //游戏中
 				{
 					this.repaint();   //重画
 				}

@@ -11,8 +11,6 @@ public final class LostCanvas extends Canvas implements Runnable {
  public LostCanvas(GameMidlet game) {
   this.game = game;
   setFullScreenMode(true);
-  int fullScrWidth = getWidth();
-  int fullScrHeight = getHeight();
   try {
    lostImage = Image.createImage("/lost.png");
   } catch (Exception e) {

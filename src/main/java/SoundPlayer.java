@@ -44,8 +44,8 @@ public final class SoundPlayer implements PlayerListener {
 
             }catch ( IOException e ) {
                 e.printStackTrace();
-            }catch ( MediaException mercon ) {
-                mercon.printStackTrace();
+            }catch ( MediaException e ) {
+                e.printStackTrace();
             }
 	}
 
