@@ -138,14 +138,14 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
             graphics.setClip(this.xPositions[selectedLevel], this.yPositions[selectedLevel], this.spriteImage.getWidth() >> 1, this.spriteImage.getHeight());
             graphics.drawImage(this.spriteImage, this.xPositions[selectedLevel], this.yPositions[selectedLevel], Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 240, 320);
-            String[] str = new String[]{"救任意动物。", "救2次6个相连的牛", "救6个的猪和6个的猫", "救任意动物攒50分", "救任意动物攒150分", "救任意动物攒250分", "救2次7相连个的牛", "救2次8个相连的动物", "救9个相连的牛。"};
-            String[] guanqia = new String[]{"第一关", "第二关", "第三关", "第四关", "第五关", "第六关", "第七关", "第八关", "第九关"};
+            String[] levelGoals = new String[]{"救任意动物。", "救2次6个相连的牛", "救6个的猪和6个的猫", "救任意动物攒50分", "救任意动物攒150分", "救任意动物攒250分", "救2次7相连个的牛", "救2次8个相连的动物", "救9个相连的牛。"};
+            String[] levelNames = new String[]{"第一关", "第二关", "第三关", "第四关", "第五关", "第六关", "第七关", "第八关", "第九关"};
             graphics.setColor(180);
             graphics.setFont(defaultFont);
-            graphics.drawString(guanqia[selectedLevel - 1], 120, 249, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(levelNames[selectedLevel - 1], 120, 249, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.setFont(defaultFont);
-            graphics.drawString(guanqia[selectedLevel - 1], 120, 249, Graphics.BOTTOM | Graphics.HCENTER);
-            graphics.drawString(str[selectedLevel - 1], 48, 259, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(levelNames[selectedLevel - 1], 120, 249, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(levelGoals[selectedLevel - 1], 48, 259, Graphics.TOP | Graphics.LEFT);
         } else {
             if (this.showMission) {
                 String[] missions = new String[]{" 第一关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  前去救助困在迷失森林里的动物吧！ \n胜利条件： 将 5 个相同的动物连在一起。 \n数量：1 次。\n按左软键进入游戏。按右软键回选关。", " 第二关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  将掉落泥浆沼泽里的动物救出． \n胜利条件：将 6 个牛连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第三关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  将掉落泥浆沼泽里的动物救出． \n胜利条件：将 6 个小猫或小猪连在一起。 \n数量：共２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第四关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够５０分 \n\n按左软键进入游戏。按右软键回选关。", " 第五关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够１５０分 \n\n按左软键进入游戏。按右软键回选关。", " 第六关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n 　从山洞里传出求救的声音,去看看吧。 \n胜利条件：救任意动物。攒够２５０分 \n\n按左软键进入游戏。按右软键回选关。。", " 第七关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  发现了木筏，以及带有大量食物的动物，将他们一起带走好了。 \n胜利条件：将 7 个鸡连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第八关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  发现了木筏，以及带有大量食物的动物，将他们一起带走好了。 \n胜利条件：将 ８ 个小鸭子连在一起。 \n数量：２ 次。\n\n按左软键进入游戏。按右软键回选关。", " 第九关\n 道具 鞋子：可以把一个物体踢出棋盘,并可以让时间减半。\n任务说明：\n  前往遭受大地震的小岛,大家都在等待你去救援。 \n胜利条件：将 ９ 个相同的动物连在一起。 \n数量：５ 次。\n\n按左软键进入游戏。按右软键回选关。"};

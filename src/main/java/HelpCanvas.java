@@ -49,7 +49,7 @@ public final class HelpCanvas extends Canvas {
   int i = 0;
   String[] wrapped = null;
   Vector vector = new Vector();
-  int numWrappped = 0;
+  int numWrapped = 0;
   StringBuffer temp = new StringBuffer();
   int tempWidth = 0;
   while (i < text.length()) {
@@ -58,7 +58,7 @@ public final class HelpCanvas extends Canvas {
     temp = new StringBuffer();
     tempWidth = 0;
     i++;
-    numWrappped++;
+    numWrapped++;
     continue;
    }
    temp.append(text.charAt(i));
@@ -70,15 +70,15 @@ public final class HelpCanvas extends Canvas {
     vector.addElement(temp.toString());
     temp = new StringBuffer();
     tempWidth = 0;
-    numWrappped++;
+    numWrapped++;
    }
    if (i == text.length() && temp.length() > 0) {
     vector.addElement(temp.toString());
-    numWrappped++;
+    numWrapped++;
    }
   }
-  wrapped = new String[numWrappped];
-  for (int j = 0; j < numWrappped; j++) {
+  wrapped = new String[numWrapped];
+  for (int j = 0; j < numWrapped; j++) {
    wrapped[j] = (String) vector.elementAt(j);
   }
   return wrapped;
