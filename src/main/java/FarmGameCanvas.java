@@ -22,8 +22,8 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
     Image coverImage;
     Image arrowImage;
     Image musicImage;
-    private Image spriteImage;
-    private Image backgroundImage;
+    private Image levelMarkerImage;
+    private Image mapImage;
 
     public static boolean menuActive;
     public boolean showLevelMap;
@@ -60,8 +60,8 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
             coverImage = Image.createImage("/cover.png");
             menuImage = Image.createImage("/menu.png");
             arrowImage = Image.createImage("/ma.png");
-            backgroundImage = Image.createImage("/st.png");
-            spriteImage = Image.createImage("/sc.png");
+            mapImage = Image.createImage("/st.png");
+            levelMarkerImage = Image.createImage("/sc.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,16 +127,16 @@ public final class FarmGameCanvas extends Canvas implements CommandListener, Run
                 graphics.drawString(textLines[this.scrollOffset + i], 8, 34 + (defaultFont.getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.showLevelMap) {
-            graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             for(int i = 1; i <= FruitGameCanvas.loadLevel(); ++i) {
-                graphics.setClip(this.xPositions[i], this.yPositions[i], this.spriteImage.getWidth() >> 1, this.spriteImage.getHeight());
-                graphics.drawImage(this.spriteImage, this.xPositions[i] - (this.spriteImage.getWidth() >> 1), this.yPositions[i], Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(this.xPositions[i], this.yPositions[i], this.levelMarkerImage.getWidth() >> 1, this.levelMarkerImage.getHeight());
+                graphics.drawImage(this.levelMarkerImage, this.xPositions[i] - (this.levelMarkerImage.getWidth() >> 1), this.yPositions[i], Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, 240, 320);
-            graphics.setClip(this.xPositions[selectedLevel], this.yPositions[selectedLevel], this.spriteImage.getWidth() >> 1, this.spriteImage.getHeight());
-            graphics.drawImage(this.spriteImage, this.xPositions[selectedLevel], this.yPositions[selectedLevel], Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(this.xPositions[selectedLevel], this.yPositions[selectedLevel], this.levelMarkerImage.getWidth() >> 1, this.levelMarkerImage.getHeight());
+            graphics.drawImage(this.levelMarkerImage, this.xPositions[selectedLevel], this.yPositions[selectedLevel], Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 240, 320);
             String[] levelGoals = new String[]{"救任意动物。", "救2次6个相连的牛", "救6个的猪和6个的猫", "救任意动物攒50分", "救任意动物攒150分", "救任意动物攒250分", "救2次7相连个的牛", "救2次8个相连的动物", "救9个相连的牛。"};
             String[] levelNames = new String[]{"第一关", "第二关", "第三关", "第四关", "第五关", "第六关", "第七关", "第八关", "第九关"};

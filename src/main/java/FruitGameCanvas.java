@@ -29,7 +29,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 	private Image scorebgImage;
 	private Image timeBarImage1, timeBarImage2, timeBarImage3;
 	private Image usedTimeImage1, usedTimeImage2, usedTimeImage3;
-	private Image gateImage;
+	private Image fenceImage;
 	private Image elderlyImage;
 	private Image failImage;
 	private Image shoeImage;
@@ -101,7 +101,7 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 			usedTimeImage1 = Image.createImage("/huangshijian1.png");  //已用时间条
 			usedTimeImage2 = Image.createImage("/huangshijian2.png");
 			usedTimeImage3 = Image.createImage("/huangshijian3.png");
-			gateImage = Image.createImage("/zhalan.png");
+			fenceImage = Image.createImage("/zhalan.png");
 			elderlyImage = Image.createImage("/renwu.png");
 			failImage = Image.createImage("/lost.png");
 			shoeImage = Image.createImage("/xie.png");
@@ -371,10 +371,10 @@ public final class FruitGameCanvas extends Canvas implements Runnable
 
 			if (FarmGameCanvas.challengeMode)
 			{
-				canvas.drawImage(gateImage, -75, 320 - gateImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+				canvas.drawImage(fenceImage, -75, 320 - fenceImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 			}
 
-			canvas.drawImage(gateImage, screenWidth - gateImage.getWidth() >> 1, 320 - gateImage.getHeight() - smallGap, Graphics.TOP | Graphics.LEFT);
+			canvas.drawImage(fenceImage, screenWidth - fenceImage.getWidth() >> 1, 320 - fenceImage.getHeight() - smallGap, Graphics.TOP | Graphics.LEFT);
 
 			if (!FarmGameCanvas.challengeMode)
 			{

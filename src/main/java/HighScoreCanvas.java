@@ -14,7 +14,7 @@ public final class HighScoreCanvas extends Canvas implements CommandListener {
  	//Images, midlet, and labels
     private Image backImage;
     private Image rankImage;
-    private Image winImage;
+    private Image topBarImage;
     private Image fenceImage;
     int nameX = 70;
     int scoreX = 160;
@@ -112,7 +112,7 @@ public final class HighScoreCanvas extends Canvas implements CommandListener {
 
 		try {
 			rankImage = Image.createImage( "/paihang.png" );
-			winImage = Image.createImage( "/yingjiu.png" );
+			topBarImage = Image.createImage( "/yingjiu.png" );
 			fenceImage = Image.createImage( "/zhalan.png" );
 			backImage = Image.createImage( "/fanhui.png" );
 
@@ -140,7 +140,7 @@ public final class HighScoreCanvas extends Canvas implements CommandListener {
 		g.fillRect( 30, 252, 180, 4 );
 		g.drawRect( 30, 70, 180, 180 );
 
-		g.drawImage( winImage, 2, 2, Graphics.TOP|Graphics.LEFT );
+		g.drawImage( topBarImage, 2, 2, Graphics.TOP|Graphics.LEFT );
 
 
 		g.drawImage( rankImage, 2, 2, Graphics.TOP|Graphics.LEFT );
